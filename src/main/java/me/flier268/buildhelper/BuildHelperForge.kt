@@ -1,0 +1,60 @@
+package me.flier268.buildhelper
+
+import net.minecraft.client.Minecraft
+import net.minecraft.client.renderer.culling.Frustum
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent
+import net.minecraftforge.client.event.RenderLevelStageEvent
+import net.minecraftforge.common.MinecraftForge
+import net.minecraftforge.eventbus.api.SubscribeEvent
+import net.minecraftforge.fml.common.Mod
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext
+import net.minecraftforge.fml.loading.FMLEnvironment
+import net.minecraftforge.fml.loading.FMLPaths
+
+@Mod("buildhelper")
+class BuildHelperForge(context: FMLJavaModLoadingContext) {
+    init {
+        // Listeners are added only on the client distribution, so on a dedicated server none of
+        // these handlers are subscribed.
+        if (FMLEnvironment.dist.isClient) {
+            val modBus = context.modEventBus
+            modBus.addListener(this::onClientSetup)
+            modBus.addListener(this::onRegisterKeyMappings)
+            // Only @SubscribeEvent methods are picked up from this instance on the Forge bus, so
+            // onRenderLevelStage must keep that annotation.
+            MinecraftForge.EVENT_BUS.register(this)
+        }
+    }
+
+    private fun onClientSetup(event: FMLClientSetupEvent) {
+        // enqueueWork defers initialization to the main thread instead of the parallel setup
+        // thread.
+        event.enqueueWork {
+            val configPath = FMLPaths.CONFIGDIR.get().resolve("buildhelper.json").toString()
+            BuildHelperMod.initialize(configPath)
+        }
+    }
+
+    private fun onRegisterKeyMappings(event: RegisterKeyMappingsEvent) {
+        BuildHelperMod.createKeyBindings().forEach { event.register(it) }
+    }
+
+    @SubscribeEvent
+    fun onRenderLevelStage(event: RenderLevelStageEvent) {
+        // This event fires once per render stage, so filtering to one stage renders the mode once
+        // per frame.
+        if (event.stage != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return
+
+        val mc = Minecraft.m_91087_()
+        val player = mc.f_91074_ ?: return
+        val mode = BuildHelperCommon.instance.mode ?: return
+
+        // Build a view frustum positioned at the camera so the mode can cull its rendering
+        val frustum = Frustum(event.poseStack.m_85850_().m_252922_(), event.projectionMatrix)
+        val cameraPos = event.camera.m_90583_()
+        frustum.m_113002_(cameraPos.f_82479_, cameraPos.f_82480_, cameraPos.f_82481_)
+
+        mode.render(event.poseStack, frustum)
+    }
+}

@@ -1,0 +1,14 @@
+package me.flier268.buildhelper.modes
+
+import me.flier268.buildhelper.enums.EnumMode
+
+class ConcreteDownStairWalledMode : AbstractConcretizeExcavationMode() {
+
+    override fun getMode(): EnumMode = EnumMode.ConcreteDownStairWalled
+
+    override fun classifyTarget(localPos: LocalPos): TargetType? {
+        val floorY = -localPos.forward
+        // Same falling floor as the enclosed mode, but includeEntrySpace is false.
+        return classifyEnclosedStraightStair(localPos, floorY, includeEntrySpace = false)
+    }
+}

@@ -1,0 +1,20 @@
+package me.flier268.buildhelper.modes
+
+import net.minecraft.core.Direction
+import net.minecraft.world.level.block.state.BlockState
+
+/**
+ * Forwards to getRequiredFacing on the given mode, usable where a one-argument function is
+ * expected.
+ */
+class RequiredFacingFunction(receiver0: BlueprintBuildMode) : Function1<BlockState, Direction?> {
+    val receiver: BlueprintBuildMode
+
+    init {
+        this.receiver = receiver0
+    }
+
+    override fun invoke(p1: BlockState): Direction? {
+        return receiver.getRequiredFacing(p1)
+    }
+}

@@ -1,0 +1,11 @@
+package me.flier268.buildhelper.placement
+
+import me.flier268.buildhelper.model.MyActionResult
+
+/**
+ * queuedAction defaults to null, so a result may carry no queued placement.
+ */
+data class PlacementInteractResult(
+    val result: MyActionResult,
+    val queuedAction: PlacementAction? = null,
+)
