@@ -130,7 +130,7 @@ class BuildHelperCommon {
         val snapshot = entry.snapshot!!.copyOf()
         val modeName = snapshot.modeName ?: return false
         val targetModeEnum = runCatching { EnumMode.valueOf(modeName) }.getOrNull() ?: return false
-        val targetMode = ModeMap.instance?.modes?.firstOrNull { it?.mode == targetModeEnum } ?: return false
+        val targetMode = ModeMap.getInstance()?.modes?.firstOrNull { it?.mode == targetModeEnum } ?: return false
         // This passes persist=false because persistRuntimeState runs once after the snapshot is
         // applied. recordHistory stays true, so the state being left is itself recorded before the
         // restore.
@@ -176,9 +176,9 @@ class BuildHelperCommon {
         val restoredMode = config.lastMode
             ?.let { raw -> runCatching { EnumMode.valueOf(raw) }.getOrNull() }
             ?.let { targetMode ->
-                ModeMap.instance?.modes?.firstOrNull { it?.mode == targetMode }
+                ModeMap.getInstance()?.modes?.firstOrNull { it?.mode == targetMode }
             }
-            ?: ModeMap.instance?.default
+            ?: ModeMap.getInstance()?.default
 
         // During startup this neither persists, records history nor opens the blueprint screen.
         // The config being restored from is not rewritten mid-load.
@@ -218,8 +218,8 @@ class BuildHelperCommon {
         val concretizeState = ConcretizePlacementManager.snapshot()
         config.lastConcretizeOrigin = encodeBlockPos(concretizeState.origin)
         config.lastConcretizeFacing = concretizeState.facing.name
-        config.lastBlueprintName = blueprintManager?.activeBlueprint?.name
-        config.lastBlueprintPlacementPosition = encodeBlockPos(blueprintManager?.placementPosition)
+        config.lastBlueprintName = blueprintManager?.getActiveBlueprint()?.name
+        config.lastBlueprintPlacementPosition = encodeBlockPos(blueprintManager?.getPlacementPosition())
         // Both lists are written in sorted order as copies, pinned first and then newest first.
         // Later edits to live entries do not touch the config objects.
         config.modeSwitchHistory = this.sortedModeSwitchHistory().map { entry -> entry.copyOf() }.toMutableList()
@@ -254,8 +254,8 @@ class BuildHelperCommon {
         snapshot.preserveLightingInChannels = config.preserveLightingInChannels
         snapshot.forceUseHeldMaterial = config.forceUseHeldMaterial
         val blueprintManager: BlueprintManager? = BlueprintManager.getInstance()
-        snapshot.blueprintName = blueprintManager?.activeBlueprint?.name
-        snapshot.blueprintPlacementPosition = encodeBlockPos(blueprintManager?.placementPosition)
+        snapshot.blueprintName = blueprintManager?.getActiveBlueprint()?.name
+        snapshot.blueprintPlacementPosition = encodeBlockPos(blueprintManager?.getPlacementPosition())
         return snapshot
     }
 
@@ -302,12 +302,12 @@ class BuildHelperCommon {
                 blueprint = manager?.loadBlueprint("$blueprintName.schem")
             }
             if (blueprint != null) {
-                manager!!.activeBlueprint = blueprint
+                manager!!.setActiveBlueprint(blueprint)
             }
         }
         // The placement position is applied even when no blueprint name was stored, so a null
         // position clears it.
-        manager!!.placementPosition = decodeBlockPos(snapshot.blueprintPlacementPosition)
+        manager!!.setPlacementPosition(decodeBlockPos(snapshot.blueprintPlacementPosition))
     }
 
     private fun restorePersistedBlueprintState(blueprintName: String?, placementPosition: BlockPos?) {
@@ -322,8 +322,8 @@ class BuildHelperCommon {
         // The saved position is applied only when the blueprint actually loads. Otherwise the
         // manager keeps its defaults.
         if (blueprint != null) {
-            manager!!.activeBlueprint = blueprint
-            manager.placementPosition = placementPosition
+            manager!!.setActiveBlueprint(blueprint)
+            manager.setPlacementPosition(placementPosition)
         }
     }
 

@@ -46,14 +46,14 @@ class BuildHelperForge(context: FMLJavaModLoadingContext) {
         // per frame.
         if (event.stage != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return
 
-        val mc = Minecraft.m_91087_()
-        val player = mc.f_91074_ ?: return
+        val mc = Minecraft.getInstance()
+        val player = mc.player ?: return
         val mode = BuildHelperCommon.instance.mode ?: return
 
         // Build a view frustum positioned at the camera so the mode can cull its rendering
-        val frustum = Frustum(event.poseStack.m_85850_().m_252922_(), event.projectionMatrix)
-        val cameraPos = event.camera.m_90583_()
-        frustum.m_113002_(cameraPos.f_82479_, cameraPos.f_82480_, cameraPos.f_82481_)
+        val frustum = Frustum(event.poseStack.last().pose(), event.projectionMatrix)
+        val cameraPos = event.camera.position()
+        frustum.prepare(cameraPos.x, cameraPos.y, cameraPos.z)
 
         mode.render(event.poseStack, frustum)
     }

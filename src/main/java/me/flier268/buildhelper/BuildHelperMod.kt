@@ -73,7 +73,7 @@ class BuildHelperMod {
         }
 
         fun initialize(configPath: String) {
-            BuildHelperCommon.getInstance().init(configPath)
+            BuildHelperCommon.instance.init(configPath)
             // init runs on every call, but the listeners are registered only once, so repeat
             // initialization never doubles the event handlers.
             if (!eventsRegistered) {
@@ -89,7 +89,7 @@ class BuildHelperMod {
 
                 val player = client.player ?: return@Client
                 val world = client.level ?: return@Client
-                val currentCommon = BuildHelperCommon.getInstance()
+                val currentCommon = BuildHelperCommon.instance
 
                 PlaceHelper.handlePendingInteractionScreen(world, player, currentCommon.configure.config)
 
@@ -267,7 +267,7 @@ class BuildHelperMod {
             val mc = client ?: return EventResult.pass()
             if (amountY == 0.0) return EventResult.pass()
             val player = mc.player ?: return EventResult.pass()
-            val currentCommon = BuildHelperCommon.getInstance()
+            val currentCommon = BuildHelperCommon.instance
             val currentMode = currentCommon.mode ?: return EventResult.pass()
             val currentModeEnum = currentMode.mode
             val windowHandle = mc.window.handle()
@@ -336,7 +336,7 @@ class BuildHelperMod {
             if (shiftPressed && ctrlPressed) {
                 if (isBlueprintMode) {
                     val blueprintManager = BlueprintManager.getInstance()
-                    val axis = DirectionHelper.getDirection(player.yRot, player.xRot).axis
+                    val axis = DirectionHelper.getDirection(player.yRot.toDouble(), player.xRot.toDouble()).axis
                     val degrees = if (amountY > 0.0) 90 else -90
                     blueprintManager.rotateBlueprint(axis, degrees)
                 } else {

@@ -45,7 +45,7 @@ class BuildHelperNeoForge(modEventBus: IEventBus) {
         val mc = Minecraft.getInstance()
         val player = mc.player ?: return
         // Rendering is skipped when there is no player or no active mode.
-        val mode = BuildHelperCommon.getInstance().mode ?: return
+        val mode = BuildHelperCommon.instance.mode ?: return
         // The frustum takes the pose matrix as its model-view and an identity projection, then is
         // moved to the camera position before the mode renders against it.
         val frustum = Frustum(event.poseStack.last().pose(), Matrix4f())

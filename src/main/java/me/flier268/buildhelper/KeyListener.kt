@@ -17,7 +17,7 @@ import org.lwjgl.glfw.GLFW
 class KeyListener {
 
     fun onProcessKey(key: EnumKeyBinding) {
-        val common = BuildHelperCommon.getInstance()
+        val common = BuildHelperCommon.instance
         when (key) {
             EnumKeyBinding.OpenModeSelector -> {
                 val mc = Minecraft.getInstance()

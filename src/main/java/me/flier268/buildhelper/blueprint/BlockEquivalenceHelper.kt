@@ -70,7 +70,7 @@ object BlockEquivalenceHelper {
     private fun configuredAlternativesFor(targetItem: Item): List<Item> {
         // If the instance or config can't be read, any exception is swallowed and only builtin
         // alternatives apply.
-        val configured = runCatching { BuildHelperCommon.getInstance().configure.config }.getOrNull() ?: return emptyList()
+        val configured = runCatching { BuildHelperCommon.instance.configure.config }.getOrNull() ?: return emptyList()
         val targetId = BuiltInRegistries.ITEM.getKey(targetItem).toString()
 
         return configured.blueprintBlockSubstitutionRules.orEmpty()
@@ -82,7 +82,7 @@ object BlockEquivalenceHelper {
     }
 
     fun getConfiguredRules(): List<ConfigureHelper.BlockSubstitutionRule> {
-        val configured = runCatching { BuildHelperCommon.getInstance().configure.config }.getOrNull() ?: return emptyList()
+        val configured = runCatching { BuildHelperCommon.instance.configure.config }.getOrNull() ?: return emptyList()
         // Copies are returned so callers cannot alter the live rule list.
         return configured.blueprintBlockSubstitutionRules.orEmpty().map { it.copyOf() }
     }

@@ -443,7 +443,7 @@ class BlueprintManager private constructor() {
     }
 
     private fun persistRuntimeState() {
-        BuildHelperCommon.getInstance().persistRuntimeState()
+        BuildHelperCommon.instance.persistRuntimeState()
     }
 
     companion object {

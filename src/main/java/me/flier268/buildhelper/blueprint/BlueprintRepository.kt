@@ -436,7 +436,7 @@ class BlueprintRepository(
         val copy = Blueprint(newName, original.size, original.origin)
 
         // Copy all blocks
-        for ((pos, state) in original.allBlocks) {
+        for ((pos, state) in original.getAllBlocks()) {
             copy.setBlock(pos, state)
         }
 

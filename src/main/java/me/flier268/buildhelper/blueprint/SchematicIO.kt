@@ -109,7 +109,7 @@ object SchematicIO {
                 putByteArray("BlockData", compressedData)
 
                 // BlockEntities
-                val blockEntities = blueprint.getAllBlockEntities()
+                val blockEntities = blueprint.allBlockEntities
                 if (blockEntities.isNotEmpty()) {
                     val blockEntitiesList = ListTag()
                     for ((pos, nbt) in blockEntities) {
@@ -127,7 +127,7 @@ object SchematicIO {
 
                 // BlockStateClickCounts（統計資訊）
                 val clickCountsTag = CompoundTag()
-                for ((stateStr, count) in blueprint.getBlockStateClickCounts()) {
+                for ((stateStr, count) in blueprint.blockStateClickCounts) {
                     // Counts of zero or less are dropped, so they are not restored on load.
                     val value = (count as Number).toInt()
                     if (value > 0) {
@@ -139,7 +139,7 @@ object SchematicIO {
                 }
 
                 // BlockItem 映射
-                val blockItems = blueprint.getAllBlockItems()
+                val blockItems = blueprint.allBlockItems
                 if (blockItems.isNotEmpty()) {
                     val itemsList = ListTag()
                     for ((pos, item) in blockItems) {
@@ -209,7 +209,7 @@ object SchematicIO {
             }
 
             // 讀取藍圖名稱
-            var name = filePath.fileName.toString()
+            var name = filePath.fileName.toString().removeSuffix(".schem")
             if (nbt.contains("Metadata")) {
                 val metadata = getCompound(nbt, "Metadata")
                 if (metadata.contains("Name")) {
@@ -320,7 +320,7 @@ object SchematicIO {
 
             // In silent mode, failures are still printed to stderr through printStackTrace,
             // because only the Logger output is suppressed.
-            if (!silent) Logger.msg("藍圖已加載: $filePath (${blueprint.getBlockCount()} 方塊)")
+            if (!silent) Logger.msg("藍圖已加載: $filePath (${blueprint.blockCount} 方塊)")
             return blueprint
         } catch (e: Exception) {
             if (!silent) Logger.msg("加載藍圖失敗: ${e.message}")

@@ -238,8 +238,7 @@ object SupportBlockHelper {
      * 只在客戶端調用
      */
     @JvmStatic
-    val allTemporarySupportBlocks: Set<BlockPos>
-        get() = HashSet(temporarySupportBlocks)
+    fun getAllTemporarySupportBlocks(): MutableSet<BlockPos> = HashSet(temporarySupportBlocks)
 
     /**
      * 從臨時支撐方塊列表中移除位置
@@ -283,8 +282,7 @@ object SupportBlockHelper {
      * 只在客戶端調用
      */
     @JvmStatic
-    val temporarySupportBlockCount: Int
-        get() = temporarySupportBlocks.size
+    fun getTemporarySupportBlockCount(): Int = temporarySupportBlocks.size
 
     /**
      * 標記方塊已被玩家放置，檢查並收集應該清除的支撐方塊

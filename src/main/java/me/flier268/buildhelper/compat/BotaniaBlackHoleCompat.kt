@@ -125,7 +125,7 @@ object BotaniaBlackHoleCompat {
         val talismanSlot = findMatchingTalismanSlot(player, referenceId) ?: return false
         // Success means a move was queued, not that it finished; the caller gets true before the
         // inventory changes.
-        BuildHelperCommon.getInstance().task.addMoveItemTask(talismanSlot, targetHotbarSlot)
+        BuildHelperCommon.instance.task.addMoveItemTask(talismanSlot, targetHotbarSlot)
         return true
     }
 

@@ -697,7 +697,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
             context.fill(row.left, row.top, row.right, row.bottom, fill)
 
             val rule = rules[index]
-            val label = "${rule.getTargetBlockId()} -> ${rule.getReplacementBlockId()}"
+            val label = "${rule.targetBlockId} -> ${rule.replacementBlockId}"
             context.drawString(font, Component.literal(label), row.left + 8, row.top + 5, -0x0D0D0E, false)
         }
 
@@ -948,7 +948,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
     }
 
     private fun handleSettingToggle(toggleId: String) {
-        val configure = BuildHelperCommon.getInstance().getConfigure()
+        val configure = BuildHelperCommon.instance.configure
         val config = configure.config
         when (toggleId) {
             "auto_clean" -> config.autoCleanBlueprintMismatches = !config.autoCleanBlueprintMismatches
@@ -1030,7 +1030,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
      * logged.
      */
     private fun ensureBlueprintDirectory() {
-        val dir = blueprintManager.getBlueprintDirectory() ?: return
+        val dir = blueprintManager.blueprintDirectory ?: return
         try {
             if (!Files.exists(dir)) {
                 Files.createDirectories(dir)
@@ -1200,7 +1200,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
     }
 
     private fun settingsToggleSpecs(): List<ToggleSpec> {
-        val configure = BuildHelperCommon.getInstance().getConfigure()
+        val configure = BuildHelperCommon.instance.configure
         val config = configure.config
         val list = Rect(contentLeft(), panelRect().top + 64, panelRect().right - 24, panelRect().bottom - 18)
         // First toggle sits 38 pixels below the settings area top, under its heading; each row is
@@ -1412,8 +1412,8 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         val existing = editingIndex?.let { currentReplacementRules().getOrNull(it) }
         replacementDialog = ReplacementDialogState(ReplacementDialogMode.SUBSTITUTION_RULE, editingIndex)
         rebuildReplacementFields()
-        replacementSourceField?.value = existing?.getTargetBlockId().orEmpty()
-        replacementTargetField?.value = existing?.getReplacementBlockId().orEmpty()
+        replacementSourceField?.value = existing?.targetBlockId.orEmpty()
+        replacementTargetField?.value = existing?.replacementBlockId.orEmpty()
         blockIdDropdown.ensureOpen()
         focusReplacementField(ReplacementFieldTarget.TARGET)
     }
@@ -1559,11 +1559,11 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
     }
 
     private fun currentReplacementRules(): List<ConfigureHelper.BlockSubstitutionRule> {
-        return BuildHelperCommon.getInstance().getConfigure().config.blueprintBlockSubstitutionRules ?: emptyList()
+        return BuildHelperCommon.instance.configure.config.blueprintBlockSubstitutionRules ?: emptyList()
     }
 
     private fun writeReplacementRules(rules: List<ConfigureHelper.BlockSubstitutionRule>) {
-        val configure = BuildHelperCommon.getInstance().getConfigure()
+        val configure = BuildHelperCommon.instance.configure
         val config = configure.config
         // Stores copies so later edits to the passed list cannot alias the saved configuration.
         config.blueprintBlockSubstitutionRules = rules.map { it.copyOf() }.toMutableList()
@@ -1813,7 +1813,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
     }
 
     private fun switchToBlueprintBuildMode() {
-        val common = BuildHelperCommon.getInstance()
+        val common = BuildHelperCommon.instance
         // Already in blueprint build mode: nothing to switch or announce.
         if (common.mode?.mode == EnumMode.BlueprintBuild) {
             return

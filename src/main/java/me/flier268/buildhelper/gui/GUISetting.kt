@@ -29,7 +29,7 @@ class GUISetting(
     private val parent: Screen? = Minecraft.getInstance().screen
 ) : Screen(StaticString.modSettingUITitle()) {
     private val mc = Minecraft.getInstance()
-    private val common = BuildHelperCommon.getInstance()
+    private val common = BuildHelperCommon.instance
     /**
      * Every edit on this screen goes to this copy. The live config is replaced only in
      * saveAndClose, so leaving through cancel or Escape discards the changes.
@@ -834,7 +834,7 @@ class GUISetting(
             fieldWidth,
             20,
             "工具名稱",
-            tempConfig.toolName ?: tempConfig.defaultToolName
+            tempConfig.toolName ?: tempConfig.getDefaultToolName()
         )
         listDialogRect()
         listDialogField = rebuildField(
@@ -1235,7 +1235,7 @@ class GUISetting(
 
         val toolName = toolNameField?.value?.trim()
         // A blank tool name falls back to the default rather than saving an empty name.
-        tempConfig.toolName = if (toolName.isNullOrBlank()) tempConfig.defaultToolName else toolName
+        tempConfig.toolName = if (toolName.isNullOrBlank()) tempConfig.getDefaultToolName() else toolName
         return true
     }
 

@@ -116,7 +116,7 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
         val delete: Rect
     )
 
-    private val modes: List<IMode> = ModeMap.instance.modes.filterNotNull()
+    private val modes: List<IMode> = ModeMap.getInstance().modes.filterNotNull()
     /**
      * Modes without an enum are left out, so they can never be chosen from this screen.
      */

@@ -15,8 +15,8 @@ class MyActionResult(
     /**
      * A null result counts as neither success nor skip.
      */
-    fun isSuccess(): Boolean = result == EnumActionResult.Success
-    fun isSkip(): Boolean = result == EnumActionResult.Skip
+    val isSuccess: Boolean get() = result == EnumActionResult.Success
+    val isSkip: Boolean get() = result == EnumActionResult.Skip
 
     companion object {
         fun success(): MyActionResult = MyActionResult(EnumActionResult.Success)

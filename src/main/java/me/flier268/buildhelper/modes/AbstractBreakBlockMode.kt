@@ -44,7 +44,7 @@ abstract class AbstractBreakBlockMode : AbstractMode() {
         return MyActionResult.success()
     }
 
-    override fun preAction(world: ClientLevel, player: LocalPlayer, region: Array<BlockPos>): MyActionResult? = null
+    override fun preAction(world: ClientLevel, player: LocalPlayer, region: Array<BlockPos?>): MyActionResult? = null
 
     override fun endAction() {}
 

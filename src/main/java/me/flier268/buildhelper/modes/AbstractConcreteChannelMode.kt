@@ -181,7 +181,7 @@ abstract class AbstractConcreteChannelMode(
                     if (abs(x - playerPos.x) <= renderDistance &&
                         abs(y - playerPos.y) <= renderDistance &&
                         abs(z - playerPos.z) <= renderDistance &&
-                        isWithinOptionalRegion(BuildHelperCommon.getInstance().posAB, pos) &&
+                        isWithinOptionalRegion(BuildHelperCommon.instance.posAB, pos) &&
                         frustum.isVisible(AABB(pos))
                     ) {
                         val targetType = resolveTargetType(player, pos) ?: continue
@@ -227,7 +227,7 @@ abstract class AbstractConcreteChannelMode(
         val canDirectReplace = state.isAir || state.block is LiquidBlock || state.canBeReplaced()
         if (!canDirectReplace) {
             return if (shouldBreakState(world, pos, player, state) && canInteractNow(pos)) {
-                BuildHelperCommon.getInstance().task.addBreakBlockTask(pos)
+                BuildHelperCommon.instance.task.addBreakBlockTask(pos)
                 MyActionResult(EnumActionResult.Success, pos)
             } else {
                 MyActionResult.skip()
@@ -279,7 +279,7 @@ abstract class AbstractConcreteChannelMode(
             if (!canInteractNow(pos)) {
                 return MyActionResult.skip()
             }
-            BuildHelperCommon.getInstance().task.addBreakBlockTask(pos)
+            BuildHelperCommon.instance.task.addBreakBlockTask(pos)
             return MyActionResult(EnumActionResult.Success, pos)
         }
 
@@ -302,7 +302,7 @@ abstract class AbstractConcreteChannelMode(
         if (!shouldBreakState(world, pos, player, state)) return MyActionResult.skip()
 
         if (!canInteractNow(pos)) return MyActionResult.skip()
-        BuildHelperCommon.getInstance().task.addBreakBlockTask(pos)
+        BuildHelperCommon.instance.task.addBreakBlockTask(pos)
         return MyActionResult(EnumActionResult.Success, pos)
     }
 
@@ -337,7 +337,7 @@ abstract class AbstractConcreteChannelMode(
         if (state.isAir || state.block is LiquidBlock || state.canBeReplaced()) return null
         if (!shouldBreakState(world, pos, player, state)) return MyActionResult.skip()
         if (!canInteractNow(pos)) return MyActionResult.skip()
-        BuildHelperCommon.getInstance().task.addBreakBlockTask(pos)
+        BuildHelperCommon.instance.task.addBreakBlockTask(pos)
         return MyActionResult(EnumActionResult.Success, pos)
     }
 
@@ -435,7 +435,7 @@ abstract class AbstractConcreteChannelMode(
                         player.blockPosition().y + dy,
                         player.blockPosition().z + dz
                     )
-                    if (!isWithinOptionalRegion(BuildHelperCommon.getInstance().posAB, pos)) continue
+                    if (!isWithinOptionalRegion(BuildHelperCommon.instance.posAB, pos)) continue
                     if (eyePos.distanceToSqr(Vec3.atCenterOf(pos)) > maxDistanceSq) continue
 
                     val targetType = resolveTargetType(player, pos) ?: continue
@@ -473,7 +473,7 @@ abstract class AbstractConcreteChannelMode(
                         player.blockPosition().y + dy,
                         player.blockPosition().z + dz
                     )
-                    if (!isWithinOptionalRegion(BuildHelperCommon.getInstance().posAB, pos)) continue
+                    if (!isWithinOptionalRegion(BuildHelperCommon.instance.posAB, pos)) continue
                     // The current position is excluded so it never outranks itself.
                     if (pos == currentPos) continue
                     if (eyePos.distanceToSqr(Vec3.atCenterOf(pos)) > maxDistanceSq) continue
@@ -588,7 +588,7 @@ abstract class AbstractConcreteChannelMode(
     }
 
     private fun defaultWallBlockItem(): BlockItem? =
-        BuildHelperCommon.getInstance().statusSnapshootOnStart?.defaultBlockItemOnHand()
+        BuildHelperCommon.instance.statusSnapshootOnStart?.defaultBlockItemOnHand()
 
     private fun shouldBreakState(
         world: ClientLevel,
@@ -678,7 +678,7 @@ abstract class AbstractConcreteChannelMode(
             PlaceHelper.canPlaceBlockItemAtAnywhere(world, pos, player, placeItem)
         },
         { placeItem, pos, direction, sneakPolicy ->
-            BuildHelperCommon.getInstance().task.addPlacementActionTask(
+            BuildHelperCommon.instance.task.addPlacementActionTask(
                 PlacementAction.PlaceBlock(placeItem, pos, direction, sneakPolicy)
             )
             // Supports are released as soon as the placement is queued, before the block appears
@@ -689,7 +689,7 @@ abstract class AbstractConcreteChannelMode(
             MyActionResult(EnumActionResult.Success, pos)
         },
         { placeItem, pos, _, direction, sneakPolicy ->
-            BuildHelperCommon.getInstance().task.addPlacementActionTask(
+            BuildHelperCommon.instance.task.addPlacementActionTask(
                 PlacementAction.PlaceBlock(placeItem, pos, direction, sneakPolicy)
             )
             if (dependent != null) {
@@ -698,7 +698,7 @@ abstract class AbstractConcreteChannelMode(
             MyActionResult(EnumActionResult.Success, pos)
         },
         { placeItem, pos, targetState ->
-            BuildHelperCommon.getInstance().task.addPlacementActionTask(
+            BuildHelperCommon.instance.task.addPlacementActionTask(
                 PlacementAction.PlaceTrapdoor(placeItem, pos, targetState)
             )
             if (dependent != null) {
@@ -707,7 +707,7 @@ abstract class AbstractConcreteChannelMode(
             MyActionResult(EnumActionResult.Success, pos)
         },
         { placeItem, pos, targetState ->
-            BuildHelperCommon.getInstance().task.addPlacementActionTask(
+            BuildHelperCommon.instance.task.addPlacementActionTask(
                 PlacementAction.PlaceStairs(placeItem, pos, targetState)
             )
             if (dependent != null) {
@@ -722,7 +722,7 @@ abstract class AbstractConcreteChannelMode(
             if (supportItem == null || !canInteractNow(supportPos) || !PlaceHelper.canPlaceBlockItemAtAnywhere(world, supportPos, player, supportItem)) {
                 MyActionResult.skip()
             } else {
-                BuildHelperCommon.getInstance().task.addPlacementActionTask(
+                BuildHelperCommon.instance.task.addPlacementActionTask(
                     PlacementAction.PlaceSupport(supportItem, supportPos)
                 )
                 if (dependentPos != null) {
@@ -811,7 +811,7 @@ abstract class AbstractConcreteChannelMode(
                     !world.getBlockState(supportPos).isAir
             }
             .forEach { supportPos ->
-                BuildHelperCommon.getInstance().task.addBreakBlockTask(supportPos)
+                BuildHelperCommon.instance.task.addBreakBlockTask(supportPos)
                 SupportBlockHelper.removeTemporarySupportBlock(supportPos)
             }
     }

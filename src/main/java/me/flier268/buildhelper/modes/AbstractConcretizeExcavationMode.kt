@@ -107,7 +107,7 @@ abstract class AbstractConcretizeExcavationMode : AbstractMode() {
             TargetType.CLEAR_TO_AIR -> {
                 if (!shouldBreakState(world, blockPos, player, state)) return MyActionResult.skip()
                 if (!canInteractNow(blockPos)) return MyActionResult.skip()
-                BuildHelperCommon.getInstance().task.addBreakBlockTask(blockPos)
+                BuildHelperCommon.instance.task.addBreakBlockTask(blockPos)
                 return MyActionResult(EnumActionResult.Success, blockPos)
             }
 
@@ -120,7 +120,7 @@ abstract class AbstractConcretizeExcavationMode : AbstractMode() {
                 if (!state.isAir && state.block !is LiquidBlock) {
                     if (!shouldBreakState(world, blockPos, player, state)) return MyActionResult.skip()
                     if (!canInteractNow(blockPos)) return MyActionResult.skip()
-                    BuildHelperCommon.getInstance().task.addBreakBlockTask(blockPos)
+                    BuildHelperCommon.instance.task.addBreakBlockTask(blockPos)
                     return MyActionResult(EnumActionResult.Success, blockPos)
                 }
 
@@ -141,7 +141,7 @@ abstract class AbstractConcretizeExcavationMode : AbstractMode() {
                 if (!state.isAir && state.block !is LiquidBlock && !state.canBeReplaced()) {
                     if (!shouldBreakState(world, blockPos, player, state)) return MyActionResult.skip()
                     if (!canInteractNow(blockPos)) return MyActionResult.skip()
-                    BuildHelperCommon.getInstance().task.addBreakBlockTask(blockPos)
+                    BuildHelperCommon.instance.task.addBreakBlockTask(blockPos)
                     return MyActionResult(EnumActionResult.Success, blockPos)
                 }
 
@@ -219,12 +219,12 @@ abstract class AbstractConcretizeExcavationMode : AbstractMode() {
      * null when no start snapshot exists, which action reports as noTool.
      */
     private fun defaultStairItem(): BlockItem? {
-        val snap = BuildHelperCommon.getInstance().statusSnapshootOnStart ?: return null
+        val snap = BuildHelperCommon.instance.statusSnapshootOnStart ?: return null
         return snap.stairBlockItemOnHand() ?: snap.defaultBlockItemOnHand()
     }
 
     protected open fun defaultStructureItem(): BlockItem? {
-        return BuildHelperCommon.getInstance().statusSnapshootOnStart?.offHandBlockItem()
+        return BuildHelperCommon.instance.statusSnapshootOnStart?.offHandBlockItem()
     }
 
     /**
@@ -276,7 +276,7 @@ abstract class AbstractConcretizeExcavationMode : AbstractMode() {
                 for (z in (playerPos.z - r)..(playerPos.z + r)) {
                     pos.set(x, y, z)
                     if (abs(x - playerPos.x) > r || abs(y - playerPos.y) > r || abs(z - playerPos.z) > r) continue
-                    if (!isWithinOptionalRegion(BuildHelperCommon.getInstance().posAB, pos)) continue
+                    if (!isWithinOptionalRegion(BuildHelperCommon.instance.posAB, pos)) continue
                     if (!frustum.isVisible(AABB(pos))) continue
 
                     val type = resolveTargetType(player, pos) ?: continue
@@ -316,40 +316,40 @@ abstract class AbstractConcretizeExcavationMode : AbstractMode() {
         return PlacementContext(
             world = world,
             player = player,
-            tool = null,
-            placeItem = placeItem,
-            getBlockState = { _, _ -> false },
-            getBlockEntity = { _ -> null },
-            getBlockHardness = { _, _ -> null },
-            isHalfStepTarget = { _, _, _ -> null },
-            canPlaceAt = { item, pos -> PlaceHelper.canPlaceBlockItemAtAnywhere(world, pos, player, item) },
-            addPlaceBlockTask = { item, pos, direction, sneakPolicy ->
+            blueprintPos = null,
+            requiredBlockItem = placeItem,
+            isVariantBlock = { _, _ -> false },
+            requiredFacingResolver = { _ -> null },
+            placementFacingResolver = { _, _ -> null },
+            resolveSupportPlacement = { _, _, _ -> null },
+            canPlaceBlockItem = { pos, item -> PlaceHelper.canPlaceBlockItemAtAnywhere(world, pos, player, item) },
+            queueBasicPlacement = { item, pos, direction, sneakPolicy ->
                 val dir = direction ?: fallbackDirection
-                BuildHelperCommon.getInstance().task.addPlacementActionTask(
+                BuildHelperCommon.instance.task.addPlacementActionTask(
                     PlacementAction.PlaceBlock(item, pos, dir, sneakPolicy)
                 )
                 MyActionResult(EnumActionResult.Success, pos)
             },
-            addPlaceHalfStepTask = { item, pos, _, direction, sneakPolicy ->
-                BuildHelperCommon.getInstance().task.addPlacementActionTask(
+            queueDirectionalPlacement = { item, pos, _, direction, sneakPolicy ->
+                BuildHelperCommon.instance.task.addPlacementActionTask(
                     PlacementAction.PlaceBlock(item, pos, direction, sneakPolicy)
                 )
                 MyActionResult(EnumActionResult.Success, pos)
             },
-            addPlaceTrapdoorTask = { item, pos, place ->
-                BuildHelperCommon.getInstance().task.addPlacementActionTask(
+            queueTrapdoorPlacement = { item, pos, place ->
+                BuildHelperCommon.instance.task.addPlacementActionTask(
                     PlacementAction.PlaceTrapdoor(item, pos, place)
                 )
                 MyActionResult(EnumActionResult.Success, pos)
             },
-            addPlaceStairsTask = { item, pos, place ->
-                BuildHelperCommon.getInstance().task.addPlacementActionTask(
+            queueStairsPlacement = { item, pos, place ->
+                BuildHelperCommon.instance.task.addPlacementActionTask(
                     PlacementAction.PlaceStairs(item, pos, place)
                 )
                 MyActionResult(EnumActionResult.Success, pos)
             },
-            canInteractWithBlock = { _, _ -> MyActionResult.skip() },
-            defaultDirection = fallbackDirection
+            queueTemporarySupport = { _, _ -> MyActionResult.skip() },
+            defaultDirectionWhenNoState = fallbackDirection
         )
     }
 

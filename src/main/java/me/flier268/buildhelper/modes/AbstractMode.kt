@@ -26,7 +26,7 @@ abstract class AbstractMode : IMode {
     open fun preAction(
         world: ClientLevel,
         player: LocalPlayer,
-        region: Array<BlockPos>
+        region: Array<BlockPos?>
     ): MyActionResult? {
         return null
     }
@@ -39,7 +39,7 @@ abstract class AbstractMode : IMode {
 
     override fun onTick(
         world: ClientLevel,
-        region: Array<BlockPos>,
+        region: Array<BlockPos?>,
         player: LocalPlayer
     ) {
         val client = Minecraft.getInstance()
@@ -133,8 +133,7 @@ abstract class AbstractMode : IMode {
     protected open val modeConfig: ConfigureHelper.ConfigObject
         get() = BuildHelperCommon.instance.configure.config
 
-    open val config: ConfigureHelper.ConfigObject
-        get() = modeConfig
+    override fun getConfig(): ConfigureHelper.ConfigObject = modeConfig
 
     override fun render(
         matrices: PoseStack?,
@@ -265,7 +264,7 @@ abstract class AbstractMode : IMode {
 
     abstract override fun isInRange(
         clientWorld: ClientLevel,
-        region: Array<BlockPos>,
+        region: Array<BlockPos?>,
         toCheck: BlockPos
     ): Boolean;
 

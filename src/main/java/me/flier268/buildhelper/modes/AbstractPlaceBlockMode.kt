@@ -53,9 +53,9 @@ abstract class AbstractPlaceBlockMode : AbstractMode() {
         // The current state is passed as null, so strategy selection and checks rely on position
         // and context alone.
         val strategy = PlacementStrategyRegistry.resolve(
-            stateNow = null,
-            pos = blockPos,
-            ctx = context
+            targetState = null,
+            targetPos = blockPos,
+            context = context
         )
         val canPlaceResult = strategy.canPlace(null, blockPos, context)
 
@@ -81,38 +81,38 @@ abstract class AbstractPlaceBlockMode : AbstractMode() {
     ): PlacementContext = PlacementContext(
         world = world,
         player = player,
-        targetBlockItem = null,
-        defaultBlockItem = defaultItem, // 明確指定 defaultBlockItem
+        blueprintPos = null,
+        requiredBlockItem = defaultItem, // 明確指定 defaultBlockItem
         isVariantBlock = { _, _ -> false },
-        getPlacementFacing = { _, _ -> null },
-        getRequiredFacing = { _ -> null },
-        getTargetBlockItem = { _, _, _ -> null },
-        canPlaceBlockItemAtAnywhere = { pos, item ->
+        placementFacingResolver = { _, _ -> null },
+        requiredFacingResolver = { _ -> null },
+        resolveSupportPlacement = { _, _, _ -> null },
+        canPlaceBlockItem = { pos, item ->
             PlaceHelper.canPlaceBlockItemAtAnywhere(world, pos, player, item)
         },
-        placeBlock = placeBlock@{ item, neighbor, dir, sneak ->
+        queueBasicPlacement = placeBlock@{ item, neighbor, dir, sneak ->
             val lockedFacing = dir ?: lockFacing // 優先使用傳入的方向，否則使用鎖定方向
             // Placement is queued as a task, not done here, so success only means it was queued;
             // the returned position is the neighbor.
             BuildHelperCommon.instance.task.addPlacementActionTask(PlacementAction.PlaceBlock(item, neighbor, lockedFacing, sneak))
             MyActionResult.success(neighbor)
         },
-        placePrepareBlock = placePrepareBlock@{ item, prepare, _, dir, sneak ->
+        queueDirectionalPlacement = placePrepareBlock@{ item, prepare, _, dir, sneak ->
             BuildHelperCommon.instance.task.addPlacementActionTask(PlacementAction.PlaceBlock(item, prepare, dir, sneak))
             // The prepare position is returned so the caller knows where the queued helper block
             // goes.
             MyActionResult.success(prepare)
         },
-        placeTrapdoor = placeTrapdoor@{ item, place, state ->
+        queueTrapdoorPlacement = placeTrapdoor@{ item, place, state ->
             BuildHelperCommon.instance.task.addPlacementActionTask(PlacementAction.PlaceTrapdoor(item, place, state))
             MyActionResult.success(place)
         },
-        placeStairs = placeStairs@{ item, place, state ->
+        queueStairsPlacement = placeStairs@{ item, place, state ->
             BuildHelperCommon.instance.task.addPlacementActionTask(PlacementAction.PlaceStairs(item, place, state))
             MyActionResult.success(place)
         },
-        rotateBlock = { _, _ -> MyActionResult.skip() },
-        lockedFacing = lockFacing
+        queueTemporarySupport = { _, _ -> MyActionResult.skip() },
+        defaultDirectionWhenNoState = lockFacing
     )
 
     override fun endAction() {

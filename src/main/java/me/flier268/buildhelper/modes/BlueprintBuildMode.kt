@@ -204,7 +204,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
                     Logger.msg("拆除臨時支撐方塊: $supportPos")
                     // coerceAtLeast keeps any longer wait already requested and guarantees at
                     // least two ticks for the break to land.
-                    BuildHelperCommon.getInstance().skipTick = BuildHelperCommon.getInstance().skipTick.coerceAtLeast(2)
+                    BuildHelperCommon.instance.skipTick = BuildHelperCommon.instance.skipTick.coerceAtLeast(2)
                     return supportPos
                 }
             }
@@ -332,7 +332,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         SupportBlockHelper.clearAllTemporarySupportBlocks()
         failureTracker.clear()
         // skipTick is zeroed so a wait requested by the old build does not delay the new one.
-        BuildHelperCommon.getInstance().skipTick = 0
+        BuildHelperCommon.instance.skipTick = 0
         reason?.let { Logger.msg("重置藍圖建造狀態: $it") }
     }
     
@@ -387,10 +387,10 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
     }
     
     override fun getConfig(): ConfigureHelper.ConfigObject {
-        return BuildHelperCommon.getInstance().getConfigure().config
+        return BuildHelperCommon.instance.configure.config
     }
     
-    override fun onTick(world: ClientLevel, region: Array<BlockPos>, player: LocalPlayer) {
+    override fun onTick(world: ClientLevel, region: Array<BlockPos?>, player: LocalPlayer) {
         val preActionResult = preAction(world, player, region)
         // A non-null result ends this tick unless it is a skip that is not also a success;
         // preAction returns Error when no blueprint or placement position exists, so the mode
@@ -615,7 +615,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
                 PlaceHelper.canPlaceBlockItemAtAnywhere(world, pos, player, item)
             },
             { item, pos, direction, sneakPolicy ->
-                BuildHelperCommon.getInstance().task.addPlacementActionTask(
+                BuildHelperCommon.instance.task.addPlacementActionTask(
                     PlacementAction.PlaceBlock(item, pos, direction, sneakPolicy)
                 )
                 // The placement callback reports success once the action is queued, before the
@@ -728,15 +728,15 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
                 }
             }
             EnumActionResult.FillItemInHand -> {
-                BuildHelperCommon.getInstance().skipTick = 1
+                BuildHelperCommon.instance.skipTick = 1
             }
             EnumActionResult.RotateFacing -> {
                 // Rotation waits three ticks while item switches and sneaking wait one, so the
                 // change reaches the server before the next action.
-                BuildHelperCommon.getInstance().skipTick = 3
+                BuildHelperCommon.instance.skipTick = 3
             }
             EnumActionResult.SetSneaking -> {
-                BuildHelperCommon.getInstance().skipTick = 1
+                BuildHelperCommon.instance.skipTick = 1
             }
             else -> {}
         }
@@ -861,8 +861,8 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
 
         val emptySlot = findEmptyHotbarSlot(player)
         return if (emptySlot != -1 && emptySlot != player.inventory.selectedSlot) {
-            BuildHelperCommon.getInstance().task.addMoveItemTask(emptySlot, player.inventory.selectedSlot)
-            BuildHelperCommon.getInstance().skipTick = 1
+            BuildHelperCommon.instance.task.addMoveItemTask(emptySlot, player.inventory.selectedSlot)
+            BuildHelperCommon.instance.skipTick = 1
             false
         } else {
             true
@@ -904,7 +904,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
                 configQueue.removeFirst()
                 Logger.msg("方塊配置完成: ${task.pos}")
             }
-            BuildHelperCommon.getInstance().skipTick = 1
+            BuildHelperCommon.instance.skipTick = 1
             return true
         }
 
@@ -977,7 +977,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         if (InteractionService.attackBlock(nearestSupport, Direction.UP)) {
             SupportBlockHelper.removeTemporarySupportBlock(nearestSupport)
             Logger.msg("清理支撐方塊: $nearestSupport")
-            BuildHelperCommon.getInstance().skipTick = 2 // Wait longer for breaking
+            BuildHelperCommon.instance.skipTick = 2 // Wait longer for breaking
             return nearestSupport
         }
 
@@ -992,7 +992,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
      * Returns Error and disables the mode when the blueprint or its position is missing; otherwise
      * it turns the mode on and returns null so the tick continues.
      */
-    override fun preAction(world: ClientLevel, player: LocalPlayer, region: Array<BlockPos>): MyActionResult? {
+    override fun preAction(world: ClientLevel, player: LocalPlayer, region: Array<BlockPos?>): MyActionResult? {
         val blueprintManager = BlueprintManager.getInstance()
         val config = getConfig()
         
@@ -1014,7 +1014,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         return null
     }
     
-    override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos>, toCheck: BlockPos): Boolean {
+    override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos?>, toCheck: BlockPos): Boolean {
         val blueprintManager = BlueprintManager.getInstance()
         if (!blueprintManager.hasActiveBlueprint()) return false
         
@@ -1298,7 +1298,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
             }
             
             val mainHandSlot = player.inventory.selectedSlot
-            BuildHelperCommon.getInstance().task.addMoveItemTask(targetSlot, mainHandSlot)
+            BuildHelperCommon.instance.task.addMoveItemTask(targetSlot, mainHandSlot)
             Logger.msg("切換到臨時填充方塊: ${BuiltInRegistries.BLOCK.getKey(fillBlock.block)}")
             return MyActionResult(EnumActionResult.FillItemInHand, pos)
         }
@@ -1308,7 +1308,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
             return MyActionResult.skip()
         }
         
-        BuildHelperCommon.getInstance().task.addPlacementActionTask(PlacementAction.PlaceSupport(fillItem, pos))
+        BuildHelperCommon.instance.task.addPlacementActionTask(PlacementAction.PlaceSupport(fillItem, pos))
         return MyActionResult.success(pos)
     }
 
@@ -1380,7 +1380,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
             }
             
             val mainHandSlot = player.inventory.selectedSlot
-            BuildHelperCommon.getInstance().task.addMoveItemTask(targetSlot, mainHandSlot)
+            BuildHelperCommon.instance.task.addMoveItemTask(targetSlot, mainHandSlot)
             Logger.msg("切換到方塊: ${BuiltInRegistries.BLOCK.getKey(targetState.block)}")
             return MyActionResult(EnumActionResult.FillItemInHand, pos)
         }
@@ -1389,7 +1389,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         val context = createPlacementContext(world, player, blueprintPos, requiredBlockItem)
         val strategy = PlacementStrategyRegistry.resolve(
             targetState = targetState,
-            targetWorldPos = pos,
+            targetPos = pos,
             context = context
         )
 
@@ -1701,7 +1701,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
             return BlockRemovalState.FAILED
         }
 
-        BuildHelperCommon.getInstance().task.addBreakBlockTask(pos, true)
+        BuildHelperCommon.instance.task.addBreakBlockTask(pos, true)
         return if (world.isEmptyBlock(pos)) BlockRemovalState.COMPLETED else BlockRemovalState.IN_PROGRESS
     }
     
@@ -1715,11 +1715,11 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         blockItem: BlockItem,
         sneakPolicy: PlacementSneakPolicy = PlacementSneakPolicy.DEFAULT
     ): MyActionResult {
-        BuildHelperCommon.getInstance().task.addPlacementActionTask(
+        BuildHelperCommon.instance.task.addPlacementActionTask(
             PlacementAction.PlaceBlock(
-                stack = blockItem,
+                item = blockItem,
                 pos = pos,
-                hitFacing = facing,
+                direction = facing,
                 sneakPolicy = sneakPolicy
             )
         )
@@ -1732,8 +1732,8 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
      * Place trapdoor with determined orientation
      */
     private fun placeTrapdoorBlock(pos: BlockPos, targetState: BlockState, blockItem: BlockItem): MyActionResult {
-        BuildHelperCommon.getInstance().task.addPlacementActionTask(
-            PlacementAction.PlaceTrapdoor(stack = blockItem, pos = pos, state = targetState)
+        BuildHelperCommon.instance.task.addPlacementActionTask(
+            PlacementAction.PlaceTrapdoor(item = blockItem, pos = pos, targetState = targetState)
         )
         val half = if (targetState.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.HALF)) targetState.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HALF)?.toString() ?: "未知" else "未知"
         Logger.msg("排程放置活板門 ${BuiltInRegistries.BLOCK.getKey(targetState.block)} half=$half at $pos")
@@ -1744,8 +1744,8 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
      * Place stairs with determined orientation
      */
     private fun placeStairsBlock(pos: BlockPos, targetState: BlockState, blockItem: BlockItem): MyActionResult {
-        BuildHelperCommon.getInstance().task.addPlacementActionTask(
-            PlacementAction.PlaceStairs(stack = blockItem, pos = pos, state = targetState)
+        BuildHelperCommon.instance.task.addPlacementActionTask(
+            PlacementAction.PlaceStairs(item = blockItem, pos = pos, targetState = targetState)
         )
         
         val half = if (targetState.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.HALF)) targetState.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HALF)?.toString() ?: "未知" else "未知"
@@ -1884,7 +1884,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         }
         
         // Check if this block needs extra configuration clicks
-        val blockStateString = blueprintState.toString()
+        val blockStateString = me.flier268.buildhelper.blueprint.SimulationWorldManager.getInstance().getBlockStateKey(blueprintState)
         val clickCount = blueprint.getBlockStateClickCount(blockStateString)
         
         if (clickCount > 0) {

@@ -14,7 +14,7 @@ class CleanMode : AbstractBreakBlockMode() {
      * clientWorld is not consulted; whether a position counts depends only on region, toCheck and
      * the 0 passed last.
      */
-    override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos>, toCheck: BlockPos): Boolean {
+    override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos?>, toCheck: BlockPos): Boolean {
         return UsefulFunction.isInRange(region, toCheck, 0)
     }
 }

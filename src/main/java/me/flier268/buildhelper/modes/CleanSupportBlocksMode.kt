@@ -26,8 +26,7 @@ class CleanSupportBlocksMode : AbstractBreakBlockMode() {
      * Both non-null assertions throw if the configure object or its config is unset when this is
      * read.
      */
-    override val config: ConfigureHelper.ConfigObject
-        get() = BuildHelperCommon.getInstance().configure!!.config!!
+    override fun getConfig(): ConfigureHelper.ConfigObject = BuildHelperCommon.instance.configure!!.config!!
 
     override fun getMode(): EnumMode {
         return EnumMode.CleanSupportBlocks
@@ -41,11 +40,16 @@ class CleanSupportBlocksMode : AbstractBreakBlockMode() {
     /**
      * 判斷該位置是否為支撐方塊
      */
-    override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos>, toCheck: BlockPos): Boolean {
+    override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos?>, toCheck: BlockPos): Boolean {
         // Ignores region and world, so any recorded temporary support block qualifies; this is why
         // requiresRegion is false.
         return me.flier268.buildhelper.blueprint.SupportBlockHelper.isTemporarySupportBlock(toCheck)
     }
+
+    /**
+     * Air and liquid cells must reach action too, which drops their records.
+     */
+    override fun validateBlockPos(world: ClientLevel, player: LocalPlayer, blockPos: BlockPos): Boolean = true
 
     /**
      * 執行清理
@@ -75,7 +79,7 @@ class CleanSupportBlocksMode : AbstractBreakBlockMode() {
             return MyActionResult.success()
         } else {
             // 不是空氣/液體，加入挖掘任務
-            BuildHelperCommon.getInstance().task.addBreakBlockTask(blockPos)
+            BuildHelperCommon.instance.task.addBreakBlockTask(blockPos)
             // The record is kept here; it is only removed by a later pass that finds the position
             // already air or liquid.
             return MyActionResult.success()

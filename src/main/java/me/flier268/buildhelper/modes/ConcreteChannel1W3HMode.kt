@@ -5,6 +5,6 @@ import me.flier268.buildhelper.enums.EnumMode
 /**
  * Channel mode 1 block wide and 3 high; the shape comes from the base class.
  */
-class ConcreteChannel1W3HMode : AbstractConcreteChannelMode(width = 1, height = 3) {
+class ConcreteChannel1W3HMode : AbstractConcreteChannelMode(tunnelWidth = 1, tunnelHeight = 3) {
     override fun getMode(): EnumMode = EnumMode.ConcreteChannel1W3H
 }

@@ -8,7 +8,7 @@ class ConcreteDownStairWalledMode : AbstractConcretizeExcavationMode() {
 
     override fun classifyTarget(localPos: LocalPos): TargetType? {
         val floorY = -localPos.forward
-        // Same falling floor as the enclosed mode, but includeEntrySpace is false.
-        return classifyEnclosedStraightStair(localPos, floorY, includeEntrySpace = false)
+        // Same falling floor as the enclosed mode, but includeCeiling is false.
+        return classifyEnclosedStraightStair(localPos, floorY, includeCeiling = false)
     }
 }

@@ -5,6 +5,6 @@ import me.flier268.buildhelper.enums.EnumMode
 /**
  * Fishbone mode with 3-high openings; the layout comes from the base class.
  */
-class ConcreteFishbone3HighMode : AbstractConcreteFishboneMode(openingHeight = 3) {
+class ConcreteFishbone3HighMode : AbstractConcreteFishboneMode(tunnelHeight = 3) {
     override fun getMode(): EnumMode = EnumMode.ConcreteFishbone3High
 }

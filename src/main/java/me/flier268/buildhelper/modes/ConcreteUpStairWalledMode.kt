@@ -12,8 +12,8 @@ class ConcreteUpStairWalledMode : AbstractConcretizeExcavationMode() {
 
     override fun classifyTarget(localPos: LocalPos): TargetType? {
         val floorY = localPos.forward
-        // Same rising floor as the enclosed mode, but includeEntrySpace is false.
-        return classifyEnclosedStraightStair(localPos, floorY, includeEntrySpace = false)
+        // Same rising floor as the enclosed mode, but includeCeiling is false.
+        return classifyEnclosedStraightStair(localPos, floorY, includeCeiling = false)
     }
 
     override fun resolvePlacementFacing(player: LocalPlayer, placeItem: BlockItem): Direction? {

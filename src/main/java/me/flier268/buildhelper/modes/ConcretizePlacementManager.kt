@@ -109,6 +109,6 @@ object ConcretizePlacementManager {
     }
 
     private fun persistRuntimeState() {
-        BuildHelperCommon.getInstance().persistRuntimeState()
+        BuildHelperCommon.instance.persistRuntimeState()
     }
 }

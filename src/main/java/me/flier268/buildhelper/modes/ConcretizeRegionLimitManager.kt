@@ -15,7 +15,7 @@ object ConcretizeRegionLimitManager {
     private var signedForwardDepth: Int? = null
 
     fun clearLimit() {
-        val common = BuildHelperCommon.getInstance()
+        val common = BuildHelperCommon.instance
         signedForwardDepth = null
         // The depth is cleared either way, but the message and box update are skipped when both
         // corners are already empty.
@@ -32,7 +32,7 @@ object ConcretizeRegionLimitManager {
     }
 
     fun initializeOrAdjustForwardDepth(player: LocalPlayer, expand: Boolean): Boolean {
-        val common = BuildHelperCommon.getInstance()
+        val common = BuildHelperCommon.instance
         // With either corner missing, the region restarts as 3 ahead, 3 wide and 3 high instead of
         // being adjusted.
         if (common.posAB[0] == null || common.posAB[1] == null) {
@@ -132,7 +132,7 @@ object ConcretizeRegionLimitManager {
     }
 
     private fun currentRegion(): Region? {
-        val common = BuildHelperCommon.getInstance()
+        val common = BuildHelperCommon.instance
         val a = common.posAB[0] ?: return null
         val b = common.posAB[1] ?: return null
         return Region(
@@ -143,7 +143,7 @@ object ConcretizeRegionLimitManager {
     }
 
     private fun applyRegion(minX: Int, maxX: Int, minY: Int, maxY: Int, minZ: Int, maxZ: Int) {
-        val common = BuildHelperCommon.getInstance()
+        val common = BuildHelperCommon.instance
         // Stored as the min corner then the max corner, so posAB is normalised after each apply.
         common.posAB[0] = BlockPos(minX, minY, minZ)
         common.posAB[1] = BlockPos(maxX, maxY, maxZ)

@@ -6,8 +6,7 @@ import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.core.BlockPos
 
 class CoreMode : AbstractPlaceBlockMode() {
-    override val mode: EnumMode
-        get() = EnumMode.Core
+    override fun getMode(): EnumMode = EnumMode.Core
     /**
      * Delegates to UsefulFunction.isInRange with an extra argument of 1.
      */

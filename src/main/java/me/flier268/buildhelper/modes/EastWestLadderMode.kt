@@ -6,8 +6,7 @@ import net.minecraft.core.BlockPos
 import kotlin.math.roundToLong
 
 class EastWestLadderMode : AbstractPlaceBlockMode() {
-    override val mode: EnumMode
-        get() = EnumMode.EastWestLadder
+    override fun getMode(): EnumMode = EnumMode.EastWestLadder
 
     override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos?>, toCheck: BlockPos): Boolean {
         // Both corners must be set; a null corner throws here.

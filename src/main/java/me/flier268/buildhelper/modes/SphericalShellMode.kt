@@ -5,16 +5,16 @@ import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.core.BlockPos
 
 class SphericalShellMode : AbstractPlaceBlockMode() {
-    override val mode: EnumMode = EnumMode.SphericalShell
-    override val isCycleMode: Boolean = true
+    override fun getMode(): EnumMode = EnumMode.SphericalShell
+    override fun isCycleMode(): Boolean = true
 
     private val cache = Cache()
 
-    override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos>, toCheck: BlockPos): Boolean {
+    override fun isInRange(clientWorld: ClientLevel, region: Array<BlockPos?>, toCheck: BlockPos): Boolean {
         // The Manhattan distance is cached per corner pair, and the array is cloned so that edits
         // by the caller cannot desync the key.
         if (cache.region == null || cache.region!![0] != region[0] || cache.region!![1] != region[1]) {
-            cache.manhattanDistance = region[0].distManhattan(region[1])
+            cache.manhattanDistance = region[0]!!.distManhattan(region[1])
             cache.region = region.clone()
         }
 
@@ -27,7 +27,7 @@ class SphericalShellMode : AbstractPlaceBlockMode() {
     }
 
     private class Cache {
-        var region: Array<BlockPos>? = null
+        var region: Array<BlockPos?>? = null
         var manhattanDistance = 0
     }
 }

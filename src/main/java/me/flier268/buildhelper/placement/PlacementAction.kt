@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.state.BlockState
 sealed class PlacementAction {
     data class PlaceBlock(
         val item: BlockItem,
-        val blockPos: BlockPos,
+        val pos: BlockPos,
         val direction: Direction?,
         val sneakPolicy: PlacementSneakPolicy = PlacementSneakPolicy.DEFAULT,
     ) : PlacementAction()
@@ -22,19 +22,19 @@ sealed class PlacementAction {
      */
     data class PlaceTrapdoor(
         val item: BlockItem,
-        val blockPos: BlockPos,
+        val pos: BlockPos,
         val targetState: BlockState,
     ) : PlacementAction()
 
     data class PlaceStairs(
         val item: BlockItem,
-        val blockPos: BlockPos,
+        val pos: BlockPos,
         val targetState: BlockState,
     ) : PlacementAction()
 
     data class PlaceSupport(
         val item: BlockItem,
-        val blockPos: BlockPos,
+        val pos: BlockPos,
     ) : PlacementAction()
 
     /**

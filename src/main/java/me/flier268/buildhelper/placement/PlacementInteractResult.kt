@@ -3,9 +3,9 @@ package me.flier268.buildhelper.placement
 import me.flier268.buildhelper.model.MyActionResult
 
 /**
- * queuedAction defaults to null, so a result may carry no queued placement.
+ * action defaults to null, so a result may carry no queued placement.
  */
 data class PlacementInteractResult(
     val result: MyActionResult,
-    val queuedAction: PlacementAction? = null,
+    val action: PlacementAction? = null,
 )
