@@ -36,10 +36,6 @@ public enum Direction {
         return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
     }
 
-    public AxisDirection getAxisDirection() {
-        return (stepX + stepY + stepZ) > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE;
-    }
-
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;
@@ -64,17 +60,6 @@ public enum Direction {
 
     public Direction getCounterClockWise() {
         return getClockWise().getOpposite();
-    }
-
-    /** Yaw in degrees this horizontal direction faces (south 0, west 90, north 180, east 270). */
-    public float toYRot() {
-        return switch (this) {
-            case SOUTH -> 0f;
-            case WEST -> 90f;
-            case NORTH -> 180f;
-            case EAST -> 270f;
-            default -> 0f;
-        };
     }
 
     public String getName() {
@@ -104,10 +89,6 @@ public enum Direction {
             }
         }
         return best;
-    }
-
-    public static Direction getApproximateNearest(double x, double y, double z) {
-        return getApproximateNearest((float) x, (float) y, (float) z);
     }
 
     /** Faces in the order a player looking with the given yaw/pitch sees them, nearest first. */
@@ -142,23 +123,14 @@ public enum Direction {
         }
     }
 
-    public enum AxisDirection {
-        POSITIVE, NEGATIVE
-    }
-
     /** Direction groups; HORIZONTAL iterates NORTH, EAST, SOUTH, WEST. */
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)),
-        VERTICAL(List.of(UP, DOWN));
+        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
 
         private final List<Direction> faces;
 
         Plane(List<Direction> faces) {
             this.faces = faces;
-        }
-
-        public boolean test(Direction d) {
-            return faces.contains(d);
         }
 
         @Override

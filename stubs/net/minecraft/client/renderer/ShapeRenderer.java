@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ShapeRenderer: a plain version written from the mod's calls, for running the mod off the game.
-// renderShape emits the 12 edges (24 line vertices) of the shape's bounds, offset by (dx,dy,dz) and moved by the pose matrix.
+// renderShape emits the 12 edges (24 line vertices) of each box of the shape, offset by (dx,dy,dz) and moved by the pose matrix.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -15,11 +15,14 @@ public final class ShapeRenderer {
     public static void renderShape(PoseStack poseStack, VertexConsumer consumer, VoxelShape shape,
                                    double dx, double dy, double dz, int argb, float lineWidth) {
         if (shape == null || shape.isEmpty()) return;
-        AABB b = shape.bounds();
-        double[] xs = {b.minX + dx, b.maxX + dx}, ys = {b.minY + dy, b.maxY + dy}, zs = {b.minZ + dz, b.maxZ + dz};
         Matrix4f pose = poseStack.last().pose();
         consumer.setColor(argb);
         consumer.setLineWidth(lineWidth);
+        for (AABB b : shape.toAabbs()) box(consumer, pose, b, dx, dy, dz);
+    }
+
+    private static void box(VertexConsumer consumer, Matrix4f pose, AABB b, double dx, double dy, double dz) {
+        double[] xs = {b.minX + dx, b.maxX + dx}, ys = {b.minY + dy, b.maxY + dy}, zs = {b.minZ + dz, b.maxZ + dz};
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 2; j++) {
                 line(consumer, pose, xs[0], ys[i], zs[j], xs[1], ys[i], zs[j]);

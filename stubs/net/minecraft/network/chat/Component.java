@@ -11,11 +11,16 @@ public interface Component {
     }
 
     static MutableComponent translatable(String key) {
-        return MutableComponent.ofTranslation(key, new Object[0]);
+        return MutableComponent.ofTranslation(key, null, new Object[0]);
     }
 
     static MutableComponent translatable(String key, Object... args) {
-        return MutableComponent.ofTranslation(key, args);
+        return MutableComponent.ofTranslation(key, null, args);
+    }
+
+    /** Translated text that shows fallback (not the key) when no language file has the key. */
+    static MutableComponent translatableWithFallback(String key, String fallback) {
+        return MutableComponent.ofTranslation(key, fallback, new Object[0]);
     }
 
     static MutableComponent empty() {

@@ -11,21 +11,23 @@ import net.minecraft.locale.Language;
 public class MutableComponent implements Component {
     private final String literal;
     private final String key;
+    private final String fallback;
     private final Object[] args;
     private final List<ChatFormatting> formats = new ArrayList<>();
 
-    private MutableComponent(String literal, String key, Object[] args) {
+    private MutableComponent(String literal, String key, String fallback, Object[] args) {
         this.literal = literal;
         this.key = key;
+        this.fallback = fallback;
         this.args = args;
     }
 
     static MutableComponent ofLiteral(String text) {
-        return new MutableComponent(text, null, null);
+        return new MutableComponent(text, null, null, null);
     }
 
-    static MutableComponent ofTranslation(String key, Object[] args) {
-        return new MutableComponent(null, key, args == null ? new Object[0] : args.clone());
+    static MutableComponent ofTranslation(String key, String fallback, Object[] args) {
+        return new MutableComponent(null, key, fallback, args == null ? new Object[0] : args.clone());
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
@@ -47,13 +49,18 @@ public class MutableComponent implements Component {
         if (key == null) {
             return literal;
         }
-        return Language.getInstance().format(key, args);
+        Language language = Language.getInstance();
+        if (fallback != null && !language.has(key)) {
+            return fallback;
+        }
+        return language.format(key, args);
     }
 
     @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent c && java.util.Objects.equals(c.literal, literal)
-                && java.util.Objects.equals(c.key, key) && java.util.Arrays.equals(c.args, args)
+                && java.util.Objects.equals(c.key, key)
+                && java.util.Objects.equals(c.fallback, fallback) && java.util.Arrays.equals(c.args, args)
                 && c.formats.equals(formats);
     }
 

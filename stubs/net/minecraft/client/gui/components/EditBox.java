@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's EditBox: a plain version written from the mod's calls, for running the mod off the game.
 // Editing keys work only while visible, active and focused; ESC/Enter/Tab/Up/Down (and other keys) return false so the
-// screen handles them. Ctrl-C/X/V use the static clipboard field.
+// screen handles them. Ctrl-C/X/V use the static clipboard field. A left click inside the box focuses it; when the box
+// belongs to the open screen it also becomes that screen's focused child (so the previously focused box loses focus).
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -148,17 +151,19 @@ public class EditBox implements GuiEventListener {
         if (!visible || !active || event.button() != 0) return false;
         if (event.x() < x || event.x() >= x + width || event.y() < y || event.y() >= y + height) return false;
         focused = true;
+        Screen open = Minecraft.getInstance().screen;
+        if (open != null && open.getFocused() != this && open.children().contains(this)) open.setFocused(this);
         moveCursorTo((int) ((event.x() - x - 4) / Font.CHAR_WIDTH), false);
         return true;
     }
 
-    /** Draws a border (white when focused), the inner box and the text that fits. */
+    /** Draws a border (white when focused), the inner box and the text that fits (nothing when empty). */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
         if (!visible) return;
         graphics.fill(x - 1, y - 1, x + width + 1, y + height + 1, focused ? 0xFFFFFFFF : 0xFFA0A0A0);
         graphics.fill(x, y, x + width, y + height, 0xFF000000);
         String shown = font.plainSubstrByWidth(value, width - 8);
-        graphics.drawString(font, shown, x + 4, y + (height - 8) / 2, active ? 0xFFE0E0E0 : 0xFF707070, true);
+        if (!shown.isEmpty()) graphics.drawString(font, shown, x + 4, y + (height - 8) / 2, active ? 0xFFE0E0E0 : 0xFF707070, true);
     }
 
     private void moveCursorTo(int pos, boolean extend) {
