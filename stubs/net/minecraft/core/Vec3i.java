@@ -2,7 +2,7 @@
 package net.minecraft.core;
 
 /** An integer x/y/z triple with value equality. Fields are protected so MutableBlockPos can change them. */
-public class Vec3i implements Comparable<Vec3i> {
+public class Vec3i {
     protected int x;
     protected int y;
     protected int z;
@@ -45,13 +45,6 @@ public class Vec3i implements Comparable<Vec3i> {
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public int compareTo(Vec3i o) {
-        if (y != o.getY()) return Integer.compare(y, o.getY());
-        if (z != o.getZ()) return Integer.compare(z, o.getZ());
-        return Integer.compare(x, o.getX());
     }
 
     @Override

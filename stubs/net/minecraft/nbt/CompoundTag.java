@@ -32,16 +32,12 @@ public class CompoundTag implements Tag {
     public void putShort(String key, short value) { put(key, ShortTag.valueOf(value)); }
     public void putInt(String key, int value) { put(key, IntTag.valueOf(value)); }
     public void putLong(String key, long value) { put(key, LongTag.valueOf(value)); }
-    public void putFloat(String key, float value) { put(key, FloatTag.valueOf(value)); }
-    public void putDouble(String key, double value) { put(key, DoubleTag.valueOf(value)); }
-    public void putBoolean(String key, boolean value) { putByte(key, (byte) (value ? 1 : 0)); }
 
     /** Throws NullPointerException for a null value, as the game does. */
     public void putString(String key, String value) { put(key, StringTag.valueOf(value)); }
 
     public void putByteArray(String key, byte[] value) { put(key, new ByteArrayTag(value)); }
     public void putIntArray(String key, int[] value) { put(key, new IntArrayTag(value)); }
-    public void putLongArray(String key, long[] value) { put(key, new LongArrayTag(value)); }
 
     public Tag get(String key) {
         return tags.get(key);
@@ -51,16 +47,8 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public Tag remove(String key) {
-        return tags.remove(key);
-    }
-
     public Set<String> keySet() {
         return Collections.unmodifiableSet(tags.keySet());
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {
@@ -75,9 +63,6 @@ public class CompoundTag implements Tag {
     public Optional<Short> getShort(String key) { return number(key).map(Number::shortValue); }
     public Optional<Integer> getInt(String key) { return number(key).map(Number::intValue); }
     public Optional<Long> getLong(String key) { return number(key).map(Number::longValue); }
-    public Optional<Float> getFloat(String key) { return number(key).map(Number::floatValue); }
-    public Optional<Double> getDouble(String key) { return number(key).map(Number::doubleValue); }
-    public Optional<Boolean> getBoolean(String key) { return number(key).map(n -> n.byteValue() != 0); }
 
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof StringTag s ? Optional.of(s.value()) : Optional.empty();
@@ -103,13 +88,8 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof ListTag l ? Optional.of(l) : Optional.empty();
     }
 
-    public byte getByteOr(String key, byte def) { return getByte(key).orElse(def); }
     public short getShortOr(String key, short def) { return getShort(key).orElse(def); }
     public int getIntOr(String key, int def) { return getInt(key).orElse(def); }
-    public long getLongOr(String key, long def) { return getLong(key).orElse(def); }
-    public float getFloatOr(String key, float def) { return getFloat(key).orElse(def); }
-    public double getDoubleOr(String key, double def) { return getDouble(key).orElse(def); }
-    public boolean getBooleanOr(String key, boolean def) { return getBoolean(key).orElse(def); }
     public String getStringOr(String key, String def) { return getString(key).orElse(def); }
 
     public CompoundTag getCompoundOrEmpty(String key) {

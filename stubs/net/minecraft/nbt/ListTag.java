@@ -1,13 +1,16 @@
 // Stand-in for Minecraft's ListTag: a plain version written from the mod's calls, for running the mod off the game.
 package net.minecraft.nbt;
 
-import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
 
-/** An NBT list of tags. */
-public class ListTag extends AbstractList<Tag> implements Tag {
+/**
+ * An NBT list of tags. Deliberately not a java.util.List (only Iterable), so Kotlin code can call {@code size()} as
+ * the mod does.
+ */
+public class ListTag implements Tag, Iterable<Tag> {
     private final List<Tag> list;
 
     public ListTag() {
@@ -18,29 +21,25 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         this.list = list;
     }
 
-    @Override
+    public boolean add(Tag tag) {
+        return list.add(tag);
+    }
+
     public Tag get(int index) {
         return list.get(index);
     }
 
-    @Override
-    public Tag set(int index, Tag tag) {
-        return list.set(index, tag);
-    }
-
-    @Override
-    public void add(int index, Tag tag) {
-        list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
-    @Override
     public int size() {
         return list.size();
+    }
+
+    public boolean isEmpty() {
+        return list.isEmpty();
+    }
+
+    @Override
+    public Iterator<Tag> iterator() {
+        return list.iterator();
     }
 
     public Optional<CompoundTag> getCompound(int index) {
@@ -61,5 +60,20 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         List<Tag> copied = new ArrayList<>();
         for (Tag t : list) copied.add(t.copy());
         return new ListTag(copied);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ListTag l && l.list.equals(list);
+    }
+
+    @Override
+    public int hashCode() {
+        return list.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return list.toString();
     }
 }

@@ -31,9 +31,10 @@ import net.minecraft.world.phys.BlockHitResult;
  * The player's actions on the world: using items on blocks, breaking blocks, and inventory clicks. It acts on
  * {@code Minecraft.getInstance().player} and that player's level.
  *
- * <p>Breaking: a block takes {@code clamp(ceil(4 * hardness / tool speed), 1, 10)} destroy calls (start, then one per
- * continue); the destroy stage climbs 0..9 strictly with every continue, and is -1 when idle. Hardness 0 (fire,
- * torches) and creative break on the first call; negative hardness (bedrock) never progresses in survival.
+ * <p>Breaking: a block needs N = {@code clamp(ceil(4 * hardness / tool speed), 1, 10)} continue calls after the
+ * start (stone by hand: 6); the destroy stage climbs strictly with every continue (calls * 10 / N), and is -1 when
+ * idle. N = 1, hardness 0 (fire, torches) and creative break on the first call; negative hardness (bedrock) never
+ * progresses in survival (creative breaks it, as in the game). Broken blocks drop nothing.
  * Reach is checked like the server does (interaction range + 1).
  */
 public class MultiPlayerGameMode {
@@ -82,6 +83,10 @@ public class MultiPlayerGameMode {
             float speed = player.getMainHandItem().getDestroySpeed(state);
             destroyNeeded = hardness < 0 ? Integer.MAX_VALUE
                     : Math.max(1, Math.min(10, (int) Math.ceil(4.0 * hardness / Math.max(speed, 0.01f))));
+            if (destroyNeeded == 1) {
+                level.removeBlock(pos);
+                stopDestroying();
+            }
         }
         return true;
     }

@@ -39,11 +39,6 @@ public class MutableComponent implements Component {
         return Collections.unmodifiableList(formats);
     }
 
-    /** The translation key, or null for a literal. */
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public String getString() {
         if (key == null) {

@@ -2,19 +2,23 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * A count of one item. Mutable (shrink/grow/setCount); equality is identity, as in the game, so compare contents
- * with {@link #isSameItemSameComponents}. A stack with count 0 or of air is empty.
+ * A count of one item with its data components (e.g. a custom name). Mutable (shrink/grow/setCount/set); equality is
+ * identity, as in the game, so compare contents with {@link #isSameItemSameComponents}. A stack with count 0 or of
+ * air is empty.
  */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
 
     private final Item item;
     private int count;
+    private DataComponentMap components = DataComponentMap.EMPTY;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -58,11 +62,14 @@ public final class ItemStack {
     }
 
     public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        return copyWithCount(count);
     }
 
     public ItemStack copyWithCount(int n) {
-        return isEmpty() ? EMPTY : new ItemStack(item, n);
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, n);
+        copy.components = components;
+        return copy;
     }
 
     /** Takes n (or what there is) off this stack and returns them as a new stack. */
@@ -73,12 +80,25 @@ public final class ItemStack {
         return part;
     }
 
+    /** The custom name if it has one, else the item's name. */
     public Component getHoverName() {
-        return getItem().getName();
+        Component custom = components.get(DataComponents.CUSTOM_NAME);
+        return custom != null ? custom : getItem().getName();
     }
 
     public DataComponentMap getComponents() {
-        return DataComponentMap.EMPTY;
+        return components;
+    }
+
+    public <T> T get(DataComponentType<? extends T> type) {
+        return components.get(type);
+    }
+
+    /** Sets a component (null removes it); returns the previous value. */
+    public <T> T set(DataComponentType<T> type, T value) {
+        T previous = components.get(type);
+        if (this != EMPTY) components = components.with(type, value);
+        return previous;
     }
 
     public float getDestroySpeed(BlockState state) {

@@ -25,16 +25,8 @@ public class Vec3 {
         return new Vec3(v.getX(), v.getY(), v.getZ());
     }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(Vec3 o) {
         return new Vec3(x + o.x, y + o.y, z + o.z);
-    }
-
-    public Vec3 add(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
     }
 
     public Vec3 subtract(Vec3 o) {
@@ -48,14 +40,6 @@ public class Vec3 {
     public double distanceToSqr(Vec3 o) {
         double dx = o.x - x, dy = o.y - y, dz = o.z - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceTo(Vec3 o) {
-        return Math.sqrt(distanceToSqr(o));
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
     }
 
     @Override

@@ -13,17 +13,11 @@ public class Inventory {
     public static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
 
-    private final Player player;
     private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     private final NonNullList<ItemStack> equipment = NonNullList.withSize(5, ItemStack.EMPTY);
     private int selected;
 
     public Inventory(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public int getContainerSize() {

@@ -54,11 +54,6 @@ public abstract class Player extends LivingEntity {
         return hand == InteractionHand.OFF_HAND ? inventory.getItem(Inventory.SLOT_OFFHAND) : inventory.getSelectedItem();
     }
 
-    @Override
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        inventory.setItem(hand == InteractionHand.OFF_HAND ? Inventory.SLOT_OFFHAND : inventory.getSelectedSlot(), stack);
-    }
-
     public double blockInteractionRange() {
         return creative ? 5.0 : 4.5;
     }

@@ -75,10 +75,6 @@ public class Block implements ItemLike {
         return defaultState;
     }
 
-    public List<Property<?>> getStateProperties() {
-        return stateProperties;
-    }
-
     // ---- identity ----
 
     public Identifier getId() {

@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 public class RedstoneTorchBlock extends Block {
     public RedstoneTorchBlock(Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.LIT, true));
     }
 
     @Override

@@ -21,6 +21,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class StairBlock extends Block {
     public StairBlock(Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HALF, Half.BOTTOM));
     }
 
     @Override

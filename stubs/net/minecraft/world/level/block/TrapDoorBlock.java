@@ -19,6 +19,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class TrapDoorBlock extends Block {
     public TrapDoorBlock(Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HALF, Half.BOTTOM));
     }
 
     @Override

@@ -75,7 +75,7 @@ class BlueprintManager private constructor() {
      * 取得所有已載入的藍圖名稱
      */
     fun getAllBlueprintNames(): List<String> {
-        return repository.getAllBlueprintNames()
+        return repository.getAllBlueprintNames().filterNotNull()
     }
 
     /**

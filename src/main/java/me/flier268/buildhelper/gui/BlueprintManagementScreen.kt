@@ -44,6 +44,8 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
             return x >= left && x < right && y >= top && y < bottom
         }
 
+        fun contains(x: Int, y: Int): Boolean = contains(x.toDouble(), y.toDouble())
+
         fun intersects(other: Rect): Boolean {
             return left < other.right && right > other.left && top < other.bottom && bottom > other.top
         }
@@ -1792,7 +1794,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
             candidates.add(stripExtension(filename))
         }
         if (blueprint != null && blueprint.name != null) {
-            candidates.add(blueprint.name)
+            candidates.add(blueprint.name!!)
         }
         return candidates.any { active.name.equals(it, ignoreCase = true) }
     }

@@ -1576,6 +1576,8 @@ class GUISetting(
          */
         fun contains(x: Double, y: Double): Boolean = x >= left && x < right && y >= top && y < bottom
 
+        fun contains(x: Int, y: Int): Boolean = contains(x.toDouble(), y.toDouble())
+
         /**
          * Rectangles that only touch at an edge do not count as intersecting.
          */

@@ -275,7 +275,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         }
     }
 
-    private data class PlacementCandidate(
+    internal data class PlacementCandidate(
         val worldPos: BlockPos,
         val blueprintPos: BlockPos,
         val targetState: BlockState,
@@ -536,7 +536,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         }
 
         // The sort is stable, so equal distances keep the x, y, z scan order.
-        candidates.sortWith(compareBy<PlacementCandidate> { it.distanceSq })
+        candidates.sortWith(PlacementCandidateDistanceComparator())
         return PlacementScanResult(candidates = candidates, hasRemainingBlocks = hasRemainingBlocks)
     }
 
@@ -605,9 +605,9 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
             player,
             blueprintPos,
             requiredBlockItem,
-            ::isVariantBlock,
-            ::getRequiredFacing,
-            ::getPlacementFacing,
+            VariantBlockPredicate(this),
+            RequiredFacingFunction(this),
+            PlacementFacingFunction(this),
             { targetPos, targetState, forcedSupportPos ->
                 resolveSupportPlacement(world, player, targetPos, targetState, forcedSupportPos)
             },
@@ -1546,7 +1546,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
     /**
      * Check if a block is a variant (different from default)
      */
-    private fun isVariantBlock(state: BlockState, relativePos: BlockPos?): Boolean {
+    internal fun isVariantBlock(state: BlockState, relativePos: BlockPos?): Boolean {
         if (relativePos == null) return false
         val requiredItem = resolveBlueprintItem(relativePos, state) ?: return false
         val blockItem = requiredItem as? BlockItem ?: return true
@@ -1556,7 +1556,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
     /**
      * Get the facing direction required by the blueprint block.
      */
-    private fun getRequiredFacing(state: BlockState): Direction? {
+    internal fun getRequiredFacing(state: BlockState): Direction? {
         return try {
             when {
                 state.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING) -> {
@@ -1575,7 +1575,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
     /**
      * Determine which facing value should be used when interacting with the item.
      */
-    private fun getPlacementFacing(state: BlockState, requiredFacing: Direction?): Direction? {
+    internal fun getPlacementFacing(state: BlockState, requiredFacing: Direction?): Direction? {
         if (requiredFacing == null) return null
         // Repeaters, comparators, glazed terracotta and any block learned at runtime are placed
         // facing the opposite way from their target.

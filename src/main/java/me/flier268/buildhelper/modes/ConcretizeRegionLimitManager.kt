@@ -39,7 +39,7 @@ object ConcretizeRegionLimitManager {
             signedForwardDepth = 3
             applyRegionByDepth(player, 3)
             Logger.msg("具現化範圍限制已啟用（預設 3x3x3）")
-            Logger.msg(common.getPosABString())
+            Logger.msg(common.posABString)
             return true
         }
 
@@ -52,7 +52,7 @@ object ConcretizeRegionLimitManager {
         applyRegionByDepth(player, nextDepth)
         val facing = ConcretizePlacementManager.getFacing(player)
         Logger.msg("具現化範圍${if (expand) "向前延伸" else "向後縮短"} 1 格（${facing.name}，深度=$nextDepth）")
-        Logger.msg(common.getPosABString())
+        Logger.msg(common.posABString)
         return true
     }
 

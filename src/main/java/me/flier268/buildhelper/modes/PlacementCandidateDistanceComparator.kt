@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  * Orders candidates nearest first by squared distance, which sorts the same as true distance.
  */
-class PlacementCandidateDistanceComparator : Comparator<BlueprintBuildMode.PlacementCandidate> {
+internal class PlacementCandidateDistanceComparator : Comparator<BlueprintBuildMode.PlacementCandidate> {
     override fun compare(
         a: BlueprintBuildMode.PlacementCandidate,
         b: BlueprintBuildMode.PlacementCandidate

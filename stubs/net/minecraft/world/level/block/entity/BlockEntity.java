@@ -4,14 +4,12 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Extra data kept at a block position (a chest's items ...), saved to NBT by {@link #saveWithoutMetadata}. */
 public abstract class BlockEntity {
     private final BlockPos pos;
     private BlockState blockState;
-    private Level level;
 
     protected BlockEntity(BlockPos pos, BlockState blockState) {
         this.pos = pos.immutable();
@@ -28,14 +26,6 @@ public abstract class BlockEntity {
 
     public void setBlockState(BlockState blockState) {
         this.blockState = blockState;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     /** Writes this entity's own data (no id or position). */

@@ -6,7 +6,7 @@ import java.util.List;
 /** A true/false property. */
 public class BooleanProperty extends Property<Boolean> {
     private BooleanProperty(String name) {
-        super(name, Boolean.class, List.of(true, false));
+        super(name, Boolean.class, List.of(false, true));
     }
 
     public static BooleanProperty create(String name) {
