@@ -34,6 +34,11 @@ public final class Main {
     private static String loader = "fabric";
     private static List<KeyMapping> mappings = List.of();
 
+    static {
+        // The host's log shows the mod's info lines.
+        System.setProperty("org.apache.logging.log4j.level", "INFO");
+    }
+
     private Main() {
     }
 
