@@ -58,6 +58,9 @@ public final class Main {
     /** A fresh client: a 33x33 stone floor under y=64, the player on it with stone and the tool. */
     public static Minecraft createClient() {
         Minecraft mc = Minecraft.reset();
+        // A new game: the game buses start without the last one's listeners.
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.clear();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.clear();
         ClientLevel level = new ClientLevel();
         for (int x = -16; x <= 16; x++) {
             for (int z = -16; z <= 16; z++) {
