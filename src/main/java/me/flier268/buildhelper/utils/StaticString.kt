@@ -59,19 +59,19 @@ object StaticString {
     }
 
     fun keyBindingSwitch(): String? {
-        return Component.translatable("key.buildhelper.Switch").string
+        return "key.buildhelper.Switch"
     }
 
     fun keyBindingFirefighterSwitch(): String? {
-        return Component.translatable("key.buildhelper.FirefighterSwitch").string
+        return "key.buildhelper.FirefighterSwitch"
     }
 
     fun keyBindingLavaHaterSwitch(): String? {
-        return Component.translatable("key.buildhelper.LavaHaterSwitch").string
+        return "key.buildhelper.LavaHaterSwitch"
     }
 
     fun keyBindingTemporaryLavaSourceClear(): String? {
-        return Component.translatable("key.buildhelper.TemporaryLavaSourceClear").string
+        return "key.buildhelper.TemporaryLavaSourceClear"
     }
 
     fun keyBindingOpenGUI(): String? {
@@ -79,15 +79,15 @@ object StaticString {
     }
 
     fun keyBindingModeSelector(): String? {
-        return Component.translatable("key.buildhelper.ModeSelector").string
+        return "key.buildhelper.ModeSelector"
     }
 
     fun keyBindingBlueprintManagement(): String? {
-        return Component.translatable("key.buildhelper.BlueprintManagement").string
+        return "key.buildhelper.BlueprintManagement"
     }
 
     fun keyBindingMirrorBlueprint(): String? {
-        return Component.translatable("key.buildhelper.MirrorBlueprint").string
+        return "key.buildhelper.MirrorBlueprint"
     }
 
     fun isStart(): String? {
