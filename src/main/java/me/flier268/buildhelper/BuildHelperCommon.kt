@@ -165,13 +165,6 @@ class BuildHelperCommon {
 
     private fun restoreRuntimeState() {
         val config = this.configure.config
-        this.posAB[0] = decodeBlockPos(config.lastPointA)
-        this.posAB[1] = decodeBlockPos(config.lastPointB)
-        this.posABBlockBox = if (this.posAB[0] != null && this.posAB[1] != null)
-            BoundingBox.fromCorners(this.posAB[0]!!, this.posAB[1]!!)
-        else
-            null
-
         // An unknown or missing mode name falls back to the mode map's default.
         val restoredMode = config.lastMode
             ?.let { raw -> runCatching { EnumMode.valueOf(raw) }.getOrNull() }
@@ -183,6 +176,13 @@ class BuildHelperCommon {
         // During startup this neither persists, records history nor opens the blueprint screen.
         // The config being restored from is not rewritten mid-load.
         setMode(restoredMode, false, false, false)
+        // The points are read after setMode, which clears them for a concretize mode.
+        this.posAB[0] = decodeBlockPos(config.lastPointA)
+        this.posAB[1] = decodeBlockPos(config.lastPointB)
+        this.posABBlockBox = if (this.posAB[0] != null && this.posAB[1] != null)
+            BoundingBox.fromCorners(this.posAB[0]!!, this.posAB[1]!!)
+        else
+            null
         ConcretizePlacementManager.restore(
             ConcretizePlacementManager.PlacementState(
                 decodeBlockPos(
