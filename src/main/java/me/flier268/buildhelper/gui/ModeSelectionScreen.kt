@@ -1203,12 +1203,13 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
         val entry = selectedEntry() ?: return
         // Nothing happens if the resolved enum has no registered IMode in ModeMap.
         val selectedMode = resolvedMode(entry) ?: return
+        // Closed first, so the blueprint prompt setMode may open is not replaced by the parent.
+        onClose()
         BuildHelperCommon.instance.setMode(selectedMode)
         selectedMode.mode?.let { mode ->
             val index = modes.indexOf(selectedMode) + 1
             Logger.msg(StaticString.changeModeWithIndex(mode, index, modes.size))
         }
-        onClose()
     }
 
     private fun selectedEntry(): SelectorEntry? {
