@@ -44,9 +44,9 @@ abstract class AbstractMode : IMode {
     ) {
         val client = Minecraft.getInstance()
         val x = floor(player.eyePosition.x).toInt()
-        // Lifting the eye height by 0.2 before flooring makes an eye just below a block boundary
-        // count as the upper block: eye y 64.85 becomes 65.05, giving y = 65.
-        val y = floor(player.eyePosition.y + 0.2).toInt()
+        // Lifting the feet by 0.2 before flooring makes feet just below a block boundary count as
+        // the upper block: feet y 63.875 become 64.075, giving y = 64.
+        val y = floor(player.y + 0.2).toInt()
         val z = floor(player.eyePosition.z).toInt()
 
         // A successful or skipped pre-action ends the tick; any other non-null result still
@@ -69,7 +69,7 @@ abstract class AbstractMode : IMode {
         for (deltaY in -handLength..handLength) {
             for (deltaZ in -handLength..handLength) {
                 for (deltaX in -handLength..handLength) {
-                    // Never target the origin cell or the cell directly above it.
+                    // Never target the cells the player stands in (feet and head).
                     if (deltaX == 0 && (deltaY == 0 || deltaY == 1) && deltaZ == 0) {
                         continue
                     }
