@@ -503,10 +503,8 @@ abstract class AbstractConcreteChannelMode(
 
         // Smaller ranks win: a source (0) before a flowing block (1).
         val sourceRank = if (fluidState.isSource) 0 else 1
-        // Negating y makes lower blocks rank first: y = 60 gives -60, which sorts before -64's
-        // higher neighbour at y = 64 giving -64... so y = 64 ranks -64 < -60 and wins; higher y
-        // therefore comes first.
-        val heightRank = -pos.y
+        // Lower blocks rank first: y = 60 sorts before y = 64.
+        val heightRank = pos.y
         return FluidPriority(sourceRank = sourceRank, heightRank = heightRank)
     }
 
