@@ -127,6 +127,18 @@ class RegionModesTest {
     }
 
     @Test
+    fun cellsOutOfReachWaitUntilThePlayerComesNear() {
+        val a = BlockPos(1, 64, 2)
+        val b = BlockPos(9, 64, 2)
+        build(EnumMode.Fill, a, b)
+        val near = placed(a, b)
+        assertTrue(near.isNotEmpty() && near.all { it.x <= 4 }, near.toString())
+        TestHost.player.setPos(6.5, 64.0, 4.5)
+        TestHost.ticks(40)
+        assertEquals(cells(a, b).toSet(), placed(a, b))
+    }
+
+    @Test
     fun onlyTheFacingTurnsEveryPlacedStairToTheConfiguredFacing() {
         config.configAboutBlock!!.onlyTheFacing = true
         config.configAboutBlock!!.blockFacing = Direction.EAST
