@@ -130,7 +130,8 @@ public class MultiPlayerGameMode {
      * use comes first (main hand only): a block with a screen (chest) opens {@code ContainerScreen} via
      * {@code Minecraft.setScreen}; a clickable block changes state (repeater delay 1..4, comparator mode, note 0..24,
      * lever/button powered, trapdoor and fence gate open, daylight detector inverted) and nothing is placed.
-     * Otherwise a held BlockItem is placed (see BlockItem.place). Out of reach gives FAIL.
+     * Otherwise a held BlockItem is placed (see BlockItem.place), and any other item's useOn runs. Out of reach gives
+     * FAIL.
      */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         ClientLevel level = player.level();
@@ -145,7 +146,7 @@ public class MultiPlayerGameMode {
         if (stack.getItem() instanceof BlockItem blockItem) {
             return blockItem.place(new BlockPlaceContext(player, hand, stack, hit));
         }
-        return InteractionResult.PASS;
+        return stack.getItem().useOn(new BlockPlaceContext(player, hand, stack, hit));
     }
 
     private static InteractionResult useBlock(ClientLevel level, BlockPos pos) {

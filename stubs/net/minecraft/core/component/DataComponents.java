@@ -2,10 +2,15 @@
 package net.minecraft.core.component;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.component.CustomData;
 
-/** The item-stack data kinds the stand-in knows: a custom name (what an anvil gives), shown as the hover name. */
+/**
+ * The item-stack data kinds the stand-in knows: a custom name (what an anvil gives), shown as the hover name, and free
+ * custom NBT data.
+ */
 public final class DataComponents {
     public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("minecraft:custom_name");
+    public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data");
 
     private DataComponents() {
     }

@@ -6,6 +6,8 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -47,6 +49,11 @@ public class Item implements ItemLike {
     /** Mining speed against a block; 1 for anything that is not a tool. */
     public float getDestroySpeed(ItemStack stack, BlockState state) {
         return 1.0f;
+    }
+
+    /** Using this item on a block when no block use took the click; nothing for a plain item. */
+    public InteractionResult useOn(BlockPlaceContext context) {
+        return InteractionResult.PASS;
     }
 
     @Override

@@ -43,9 +43,9 @@ object BotaniaBlackHoleCompat {
     private object BotaniaComponentBridge {
         // Each lookup swallows its own failure, so one missing class or member disables only the
         // readers that depend on it, never the whole object.
-        private val dataComponentTypeClass = runCatching { Class.forName("net.minecraft.component.DataComponentType") }.getOrNull()
-        private val nbtComponentClass = runCatching { Class.forName("net.minecraft.component.type.NbtComponent") }.getOrNull()
-        private val dataComponentTypesClass = runCatching { Class.forName("net.minecraft.component.DataComponentTypes") }.getOrNull()
+        private val dataComponentTypeClass = runCatching { Class.forName("net.minecraft.core.component.DataComponentType") }.getOrNull()
+        private val nbtComponentClass = runCatching { Class.forName("net.minecraft.world.item.component.CustomData") }.getOrNull()
+        private val dataComponentTypesClass = runCatching { Class.forName("net.minecraft.core.component.DataComponents") }.getOrNull()
         private val botaniaComponentsClass = runCatching {
             Class.forName("vazkii.botania.common.component.BotaniaDataComponents")
         }.getOrNull()
@@ -53,7 +53,7 @@ object BotaniaBlackHoleCompat {
             runCatching { ItemStack::class.java.getMethod("get", componentType) }.getOrNull()
         }
         private val copyNbtMethod: Method? = nbtComponentClass?.let { nbtClass ->
-            runCatching { nbtClass.getMethod("copyNbt") }.getOrNull()
+            runCatching { nbtClass.getMethod("copyTag") }.getOrNull()
         }
         private val blockTypeComponent: Any? = botaniaComponentsClass?.let {
             runCatching { it.getField("BLOCK_TYPE").get(null) }.getOrNull()
@@ -81,7 +81,7 @@ object BotaniaBlackHoleCompat {
             val component = customDataComponent ?: return null
             val getter = itemStackGet ?: return null
             val rawComponent = runCatching { getter.invoke(stack, component) }.getOrNull() ?: return null
-            // Guards the reflective copyNbt call, which would otherwise be invoked on an unrelated
+            // Guards the reflective copyTag call, which would otherwise be invoked on an unrelated
             // component value.
             if (nbtComponentClass?.isInstance(rawComponent) != true) {
                 return null
