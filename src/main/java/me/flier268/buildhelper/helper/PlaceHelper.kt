@@ -1,6 +1,7 @@
 package me.flier268.buildhelper.helper
 
 import me.flier268.buildhelper.BuildHelperCommon
+import me.flier268.buildhelper.compat.BotaniaBlackHoleCompat
 import me.flier268.buildhelper.config.ConfigureHelper
 import me.flier268.buildhelper.utils.UsefulFunction
 import net.minecraft.client.Minecraft
@@ -441,6 +442,8 @@ object PlaceHelper {
         }
         val stack = ItemStack(item)
 
+        // The placement turns the player to the target facing first, so the preview does too.
+        targetFacing?.let { DirectionHelper.enforceFacing(clientPlayer, it) }
         // Unlike trapdoors, stairs try the sides in plain Direction.entries order.
         for (side in Direction.entries) {
             if (resolvePlacementStateForInteraction(
@@ -468,7 +471,8 @@ object PlaceHelper {
      */
     fun placeBlockAnywhere(world: Level, pos: BlockPos, player: Player, hand: InteractionHand): Boolean {
         val stack = player.getItemInHand(hand)
-        val item = stack.item as? BlockItem ?: return false
+        // A black hole talisman places the block it holds.
+        val item = (stack.item as? BlockItem ?: BotaniaBlackHoleCompat.getStoredBlock(stack)?.asItem() as? BlockItem) ?: return false
 
         // Check if the target position is air or replaceable
         val currentState = world.getBlockState(pos)

@@ -564,6 +564,11 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
             return false
         }
 
+        // Another block in the cell can never pass the placement check; action clears it first.
+        if (getConfig().autoCleanBlueprintMismatches && !world.getBlockState(candidate.worldPos).isAir) {
+            return true
+        }
+
         return canDirectlyPlaceCandidate(world, player, candidate)
     }
 
@@ -1267,8 +1272,9 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
     }
     
     /**
-     * Returns FillItemInHand after queueing an item swap, Skip if the fill block cannot go there,
-     * and Success once placement is queued.
+     * A swap of the fill block into the hand is queued ahead of the placement, so the next tick's
+     * swap back to the blueprint block does not undo it. Returns Skip if the fill block cannot go
+     * there, and Success once placement is queued.
      */
     private fun placeTemporarySupport(world: ClientLevel, player: LocalPlayer, pos: BlockPos): MyActionResult {
         val fillBlock = getTemporaryFillBlock() ?: (Blocks.DIRT.asItem() as BlockItem)
@@ -1300,7 +1306,6 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
             val mainHandSlot = player.inventory.selectedSlot
             BuildHelperCommon.instance.task.addMoveItemTask(targetSlot, mainHandSlot)
             Logger.msg("切換到臨時填充方塊: ${BuiltInRegistries.BLOCK.getKey(fillBlock.block)}")
-            return MyActionResult(EnumActionResult.FillItemInHand, pos)
         }
         
         // Place support block
@@ -1534,9 +1539,10 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         return blueprint.getBlockItem(relativePos)
     }
 
+    // A black hole talisman places the block it holds.
     private fun resolvePlacementBlockItem(stack: ItemStack?): BlockItem? {
         val item = stack?.item ?: return null
-        return item as? BlockItem
+        return item as? BlockItem ?: BotaniaBlackHoleCompat.getStoredBlock(stack)?.asItem() as? BlockItem
     }
     
     private fun getRequiredItemForBlueprint(relativePos: BlockPos, state: BlockState): Item {

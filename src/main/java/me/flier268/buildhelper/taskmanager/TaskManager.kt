@@ -1,6 +1,7 @@
 package me.flier268.buildhelper.taskmanager
 
 import me.flier268.buildhelper.BuildHelperCommon
+import me.flier268.buildhelper.compat.BotaniaBlackHoleCompat
 import me.flier268.buildhelper.helper.BreakHelper
 import me.flier268.buildhelper.helper.DirectionHelper
 import me.flier268.buildhelper.helper.InteractionService
@@ -13,6 +14,7 @@ import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.client.player.LocalPlayer
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
+import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.item.BlockItem
@@ -146,10 +148,11 @@ class TaskManager {
     private fun horizontalFacing(state: BlockState): Direction? =
         if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) state.getValue(BlockStateProperties.HORIZONTAL_FACING) else null
 
+    // A black hole talisman in the main hand holding the item's block counts as holding the item.
     private fun handHolding(player: LocalPlayer, item: BlockItem): InteractionHand? = when (item) {
         player.mainHandItem.item -> InteractionHand.MAIN_HAND
         player.offhandItem.item -> InteractionHand.OFF_HAND
-        else -> null
+        else -> if (BotaniaBlackHoleCompat.isMatchingStack(player.mainHandItem, BuiltInRegistries.BLOCK.getKey(item.block))) InteractionHand.MAIN_HAND else null
     }
 
     // A sneak the queue did not start is never let go by it.
