@@ -289,12 +289,12 @@ class Blueprint(
         val y = pos.y
         val z = pos.z
         return when (axis) {
-            // Each quarter turn maps (x,y,z) to a new position, offset by the size before the turn
-            // so it stays in 0..size-1. Example: a Y turn of a box 4 long in z sends (2,0,3) to
+            // Each quarter turn maps (x,y,z) to a new position, the same way rotateDirectionQuarter
+            // turns facings, offset by the size before the turn so it stays in 0..size-1. Example: a Y turn of a box 4 long in z sends (2,0,3) to
             // (0,0,2).
             Direction.Axis.X -> BlockPos(x, size.z - 1 - z, y)
             Direction.Axis.Y -> BlockPos(size.z - 1 - z, y, x)
-            Direction.Axis.Z -> BlockPos(size.y - 1 - y, x, z)
+            Direction.Axis.Z -> BlockPos(y, size.x - 1 - x, z)
         }
     }
 
