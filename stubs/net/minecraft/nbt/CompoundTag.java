@@ -76,10 +76,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof IntArrayTag t ? Optional.of(t.getAsIntArray()) : Optional.empty();
     }
 
-    public Optional<long[]> getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? Optional.of(t.getAsLongArray()) : Optional.empty();
-    }
-
     public Optional<CompoundTag> getCompound(String key) {
         return tags.get(key) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
     }
