@@ -48,6 +48,17 @@ class ModeSelectorScreenTest {
     }
 
     @Test
+    fun enterAndApplyDoNothingWhenTheSearchMatchesNoMode() {
+        Ui.click("Box")
+        listOf(GLFW.GLFW_KEY_Q, GLFW.GLFW_KEY_Z, GLFW.GLFW_KEY_Q).forEach { Ui.key(it) }
+        assertTrue("No matching modes" in Ui.texts(), Ui.texts().toString())
+        Ui.key(GLFW.GLFW_KEY_ENTER)
+        Ui.click("Apply")
+        assertTrue(Ui.screen is ModeSelectionScreen)
+        assertEquals(EnumMode.Fill, mode)
+    }
+
+    @Test
     fun categoriesSubCategoriesParametersAndArrowKeysPickTheMode() {
         Ui.click("Concretize")
         Ui.click("Channel")

@@ -60,6 +60,22 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun typedPointsAndToolNameSurviveAScrollAndAListDialog() {
+        retype("0,64,0", 0, "5,62,-3")
+        retype("0,64,0", 0, "-4, 66 ,7")
+        retype("Build-Helper-Tool", 0, "MyWand")
+        Ui.screen.mouseScrolled(480.0, 270.0, 0.0, -1.0)
+        Ui.click("清單")
+        Ui.click("新增")
+        Ui.click("取消", 1)
+        Ui.click("全域")
+        Ui.click("儲存")
+        assertEquals(listOf(BlockPos(5, 62, -3), BlockPos(-4, 66, 7)), TestHost.common.posAB.toList())
+        assertEquals("MyWand", TestHost.common.configure.config.toolName)
+        assertEquals("MyWand", Ui.saved().toolName)
+    }
+
+    @Test
     fun cancelEscapeAndABadPointDropTheEdits() {
         Ui.click("Always Use Held Block")
         Ui.click("使用手上工具")

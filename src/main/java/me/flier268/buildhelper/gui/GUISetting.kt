@@ -857,8 +857,8 @@ class GUISetting(
         actual.y = y
         actual.width = width
         actual.setMaxLength(255)
-        // The value is assigned only when it differs, leaving an unchanged field as it is.
-        if (actual.value != value) {
+        // The value fills only a new field, so a rebuild keeps what the user typed.
+        if (field == null) {
             actual.value = value
         }
         return actual

@@ -1200,7 +1200,8 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
     }
 
     private fun applySelection() {
-        val entry = selectedEntry() ?: return
+        // Nothing happens when the filter hides the selection, as with no matching mode.
+        val entry = selectedEntry()?.takeIf { it in filteredEntries() } ?: return
         // Nothing happens if the resolved enum has no registered IMode in ModeMap.
         val selectedMode = resolvedMode(entry) ?: return
         // Closed first, so the blueprint prompt setMode may open is not replaced by the parent.
