@@ -3,7 +3,9 @@ package me.flier268.buildhelper
 import java.awt.event.KeyEvent
 import java.nio.file.Files
 import me.flier268.buildhelper.gui.GUISetting
+import me.flier268.buildhelper.gui.ModeSelectionScreen
 import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.client.gui.screens.inventory.ContainerScreen
 import net.minecraft.client.input.MouseButtonEvent
 import net.minecraft.client.input.MouseButtonInfo
 import net.minecraft.core.BlockPos
@@ -13,6 +15,7 @@ import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.Blocks
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.lwjgl.glfw.GLFW
@@ -117,6 +120,46 @@ class HistorySneakTest {
         assertTrue(TestHost.player.isShiftKeyDown)
         TestHost.ticks(2)
         assertFalse(TestHost.player.isShiftKeyDown)
+    }
+
+    // J over a running place mode, or over an idle one after a game with later clicks: the selector stays.
+    private fun assertSelectorStaysAndNothingIsLearned() {
+        TestHost.press(GLFW.GLFW_KEY_J)
+        TestHost.ticks(2)
+        assertTrue(TestHost.mc.screen is ModeSelectionScreen)
+        assertEquals(emptySet<String>(), config.autoSneakLearnedBlocks)
+        assertFalse(TestHost.player.isShiftKeyDown)
+    }
+
+    // Fill running over a 2x2x2 region beside the player, with stone in hand.
+    private fun fill(ticks: Int) {
+        common.posAB[0] = BlockPos(1, 64, 1)
+        common.posAB[1] = BlockPos(2, 65, 2)
+        common.updatePosABBlockBox()
+        TestHost.press(GLFW.GLFW_KEY_H)
+        TestHost.ticks(ticks)
+        assertEquals(Blocks.STONE, TestHost.block(BlockPos(1, 64, 1)))
+    }
+
+    @Test
+    fun theModsOwnScreenIsNotTakenForTheClickedBlocksScreen() {
+        TestHost.start()
+        fill(2)
+        assertSelectorStaysAndNothingIsLearned()
+    }
+
+    @Test
+    fun aClickFromTheLastGameDoesNotCountInTheNext() {
+        TestHost.start()
+        TestHost.ticks(30)
+        fill(20)
+        TestHost.start()
+        assertSelectorStaysAndNothingIsLearned()
+        val chest = ContainerScreen(Component.literal("Chest")) // opened by hand
+        TestHost.mc.setScreen(chest)
+        TestHost.ticks(2)
+        assertSame(chest, TestHost.mc.screen)
+        assertEquals(emptySet<String>(), config.autoSneakLearnedBlocks)
     }
 
     @Test

@@ -6,7 +6,6 @@ import java.awt.Robot
 import java.nio.file.Files
 import java.nio.file.Path
 import me.flier268.buildhelper.helper.DirectionHelper
-import me.flier268.buildhelper.helper.PlaceHelper
 import me.flier268.buildhelper.taskmanager.TaskManager
 import net.minecraft.client.Minecraft
 import net.minecraft.client.main.Main
@@ -31,8 +30,6 @@ object TestHost {
     fun start(loader: String = "fabric", configDir: Path = Files.createTempDirectory("buildhelper")): Minecraft {
         mc = Main.createClient()
         common.task = TaskManager()
-        // One JVM runs many games: the last game's interaction click must not claim this game's screens.
-        PlaceHelper::class.java.getDeclaredField("lastInteractBlockIdentifier").apply { isAccessible = true }.set(PlaceHelper, null)
         Main.start(loader, configDir)
         return mc
     }

@@ -3,6 +3,10 @@ package me.flier268.buildhelper.helper
 import me.flier268.buildhelper.BuildHelperCommon
 import me.flier268.buildhelper.compat.BotaniaBlackHoleCompat
 import me.flier268.buildhelper.config.ConfigureHelper
+import me.flier268.buildhelper.gui.BlueprintManagementScreen
+import me.flier268.buildhelper.gui.BlueprintMaterialListScreen
+import me.flier268.buildhelper.gui.GUISetting
+import me.flier268.buildhelper.gui.ModeSelectionScreen
 import me.flier268.buildhelper.utils.UsefulFunction
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.screens.Screen
@@ -716,9 +720,9 @@ object PlaceHelper {
     ): Boolean {
         val client = Minecraft.getInstance()
         val rememberedIdentifier = lastInteractBlockIdentifier ?: return false
-        // The remembered block only counts for 5 game ticks after the attempt. An older attempt,
-        // or no open screen, leaves the state as it is and returns false.
-        if (client.screen == null || world.gameTime - lastInteractTime > 5) {
+        // The remembered block only counts for 0 to 5 game ticks after the attempt. An older
+        // attempt, one from another world, or no open screen, leaves the state as it is.
+        if (client.screen == null || world.gameTime - lastInteractTime !in 0..5) {
             return false
         }
 
@@ -800,11 +804,12 @@ object PlaceHelper {
     }
 
     private fun shouldTrackScreenAsInteraction(screen: Screen?): Boolean {
-        // Only screens other than the player's own inventory count as interaction screens. The
-        // inventory can be open for unrelated reasons.
+        // Only screens other than the player's own inventory and the mod's own screens count as
+        // interaction screens. Those can be open for unrelated reasons.
         return when (screen) {
             null -> false
             is InventoryScreen, is CreativeModeInventoryScreen -> false
+            is ModeSelectionScreen, is GUISetting, is BlueprintManagementScreen, is BlueprintMaterialListScreen -> false
             else -> true
         }
     }
