@@ -4,6 +4,8 @@ import java.awt.event.KeyEvent
 import kotlin.math.max
 import kotlin.math.min
 import me.flier268.buildhelper.enums.EnumMode
+import me.flier268.buildhelper.helper.BreakHelper
+import me.flier268.buildhelper.helper.DirectionHelper
 import me.flier268.buildhelper.modes.ModeMap
 import net.minecraft.client.renderer.rendertype.RenderType
 import net.minecraft.core.BlockPos
@@ -113,6 +115,21 @@ class RegionModesTest {
     }
 
     @Test
+    fun aShellThickerThanItsRadiusFillsTheWholeSphereAndRing() {
+        val center = BlockPos(2, 64, 2)
+        val sphereB = BlockPos(2, 65, 3)
+        fun dist2(p: BlockPos) = (p.x - 2) * (p.x - 2) + (p.y - 64) * (p.y - 64) + (p.z - 2) * (p.z - 2)
+        val cube = cells(BlockPos(1, 64, 1), BlockPos(3, 65, 3))
+        for ((mode, shape) in mapOf(EnumMode.SphericalShell to cube.filter { dist2(it) < 4 },
+            EnumMode.HorizontalRingShell to cube.filter { it.y == 64 && dist2(it) < 4 })) {
+            start()
+            config.shellThickness = 4
+            build(mode, center, sphereB)
+            assertEquals(shape.toSet(), placed(center, sphereB), mode.name)
+        }
+    }
+
+    @Test
     fun slabFloorAndLadderModesStayInsideTheirBox() {
         build(EnumMode.SlabFloor, BlockPos(1, 64, 1), BlockPos(3, 64, 3), Items.OAK_SLAB)
         assertEquals(cells(BlockPos(1, 64, 1), BlockPos(3, 64, 3)).toSet(), placed(BlockPos(1, 64, 1), BlockPos(3, 64, 3)))
@@ -148,6 +165,15 @@ class RegionModesTest {
     }
 
     @Test
+    fun onlyTheFacingUpKeepsThePlayersHeadingWhenFacingEast() {
+        config.configAboutBlock!!.onlyTheFacing = true
+        config.configAboutBlock!!.blockFacing = Direction.UP
+        TestHost.player.setYRot(-90f)
+        build(EnumMode.Fill, BlockPos(1, 64, 1), BlockPos(1, 64, 1))
+        assertEquals(Direction.EAST, DirectionHelper.getDirection(TestHost.player.yRot.toDouble(), 0.0))
+    }
+
+    @Test
     fun cleanBreaksTheBoxButHonoursTheListsAndBedrock() {
         val a = BlockPos(1, 64, 1)
         val b = BlockPos(2, 64, 2)
@@ -168,6 +194,13 @@ class RegionModesTest {
         config.configAboutBlock!!.whiteList!!.add("minecraft:dirt")
         build(EnumMode.Clean, a, b, Items.STICK)
         assertEquals(setOf(BlockPos(1, 64, 1), BlockPos(2, 64, 1), BlockPos(2, 64, 2)), placed(a, b))
+    }
+
+    @Test
+    fun breakingABlockThatBreaksAtOnceInSurvivalReportsItBroken() {
+        TestHost.level.setBlock(BlockPos(1, 64, 1), Blocks.TORCH.defaultBlockState())
+        assertTrue(BreakHelper.breakBlock(TestHost.level, TestHost.player, BlockPos(1, 64, 1)))
+        assertEquals(Blocks.AIR, TestHost.block(BlockPos(1, 64, 1)))
     }
 
     @Test

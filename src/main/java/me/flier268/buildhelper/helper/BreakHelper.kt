@@ -44,8 +44,8 @@ object BreakHelper {
                 InteractionService.updateBlockBreakingProgress(pos, side)
                 val afterBreakingProgress: Int = InteractionService.blockBreakingProgress
                 // Two continue calls with an unchanged destroy stage means no progress was made
-                // this tick, so the caller is told the block is not broken.
-                if (beforeBreakingProgress == afterBreakingProgress) {
+                // this tick, so the caller is told the block is not broken, unless it broke at once.
+                if (beforeBreakingProgress == afterBreakingProgress && !isDone(world, pos)) {
                     return false
                 }
             }

@@ -82,7 +82,7 @@ object DirectionHelper {
     }
 
     private fun getNearestYawPitch(_yaw: Float, _pitch: Float, facing: Direction): DoubleArray {
-        var yaw = Math.abs((_yaw % 360).toDouble())
+        var yaw = ((_yaw % 360).toDouble() + 360) % 360
         var pitch = _pitch.toDouble()
         val temp = doubleArrayOf((yaw % 360), (pitch)) // yaw, pitch
         // Targets sit 10 degrees inside each sector boundary so a small drift does not flip the

@@ -16,6 +16,6 @@ class HorizontalRingShellMode : AbstractPlaceBlockMode() {
         val radius = region[0]!!.distManhattan(region[1]!!)
         return toCheck.y == region[0]!!.y &&
             toCheck.closerThan(region[0]!!, radius.toDouble()) &&
-            !toCheck.closerThan(region[0]!!, (radius - getConfig().shellThickness).toDouble())
+            !toCheck.closerThan(region[0]!!, (radius - getConfig().shellThickness).coerceAtLeast(0).toDouble())
     }
 }

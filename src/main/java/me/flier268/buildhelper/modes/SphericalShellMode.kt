@@ -23,7 +23,7 @@ class SphericalShellMode : AbstractPlaceBlockMode() {
         // up to just under 7 pass. If the thickness is at least the radius, the inner test is
         // never true, so the whole sphere is filled.
         return toCheck.closerThan(region[0], cache.manhattanDistance.toDouble()) &&
-            !toCheck.closerThan(region[0], (cache.manhattanDistance - config.shellThickness).toDouble())
+            !toCheck.closerThan(region[0], (cache.manhattanDistance - config.shellThickness).coerceAtLeast(0).toDouble())
     }
 
     private class Cache {
