@@ -95,6 +95,18 @@ class BlueprintScreensTest {
     }
 
     @Test
+    fun renameBoxFollowsTheDialogWhenTheWindowShrinks() {
+        openWithKey()
+        Ui.click("重新命名")
+        Ui.restoreWindow()
+        Ui.screen.resize(427, 240)
+        val label = Ui.draw().texts.first { it.text() == "原檔名: house.schem" }
+        val box = Ui.draw().texts.last { it.text() == "house.schem" }
+        val confirm = Ui.draw().texts.first { it.text() == "確認" }
+        assertTrue(box.x() in label.x()..confirm.x() && box.y() in label.y()..confirm.y(), "$label $box $confirm")
+    }
+
+    @Test
     fun renameTrashRestoreAndDeleteForeverMoveTheFiles() {
         openWithKey()
         Ui.click("重新命名")

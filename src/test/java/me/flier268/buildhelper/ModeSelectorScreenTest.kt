@@ -119,6 +119,18 @@ class ModeSelectorScreenTest {
     }
 
     @Test
+    fun aClickLowOnAHistoryRowActsOnThatRow() {
+        apply("Basic", "Box")
+        apply("Shapes", "Sphere")
+        TestHost.press(GLFW.GLFW_KEY_J)
+        Ui.click(">")
+        val box = Ui.draw().texts.first { it.text().startsWith("Box  ") }
+        Ui.clickAt(box.x() + 1.0, box.y() + 11.0) // still inside the drawn row
+        Ui.click("Delete")
+        assertEquals(listOf("Fill"), Ui.saved().modeSwitchHistory!!.map { it.snapshot!!.modeName })
+    }
+
+    @Test
     fun shortcutsOpenSettingsAndBlueprintsAndSwitchTheHelpers() {
         assertTrue("Open Settings" in Ui.hover("G"))
         Ui.click("F")

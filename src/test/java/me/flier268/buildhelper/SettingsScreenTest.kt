@@ -92,6 +92,10 @@ class SettingsScreenTest {
         Ui.click("儲存")
         assertTrue(Ui.screen is GUISetting)
         assertEquals("Pos A has error.", TestHost.messages().last())
+        retype("1,63", 0, "1,63,99999999999") // past Int
+        Ui.click("儲存")
+        assertTrue(Ui.screen is GUISetting)
+        assertEquals("Pos A has error.", TestHost.messages().last())
         Ui.key(GLFW.GLFW_KEY_ESCAPE)
         assertTrue(Ui.screen is ModeSelectionScreen)
         assertEquals(listOf(null, null), TestHost.common.posAB.toList())

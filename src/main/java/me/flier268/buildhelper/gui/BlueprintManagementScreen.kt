@@ -1447,8 +1447,8 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         // Keeps the text already typed across rebuilds; a fresh field starts with the original
         // filename when a dialog is open.
         val previousValue = renameTextField?.value ?: renameDialog?.originalFilename.orEmpty()
-        // The EditBox is created once and registered as a widget; later calls only update
-        // visibility and value, which avoids adding duplicate widgets.
+        // The EditBox is created once and registered as a widget; later calls only move it and
+        // update visibility and value, which avoids adding duplicate widgets.
         val textField = renameTextField ?: EditBox(
             font,
             inputRect.left,
@@ -1457,6 +1457,9 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
             inputRect.bottom - inputRect.top,
             Component.literal("藍圖名稱"),
         ).also(::addWidget)
+        textField.x = inputRect.left
+        textField.y = inputRect.top
+        textField.width = inputRect.right - inputRect.left
         textField.setMaxLength(255)
         // The field stays registered while no dialog is open, so it is hidden and made inactive
         // instead of removed.

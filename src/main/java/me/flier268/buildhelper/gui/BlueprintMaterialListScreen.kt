@@ -520,7 +520,8 @@ class BlueprintMaterialListScreen(
 
         return (0 until visibleRows).map { row ->
             val rowTop = list.top + (row * rowHeight) - pixelOffset
-            Rect(list.left + 4, rowTop, list.right - 10, rowTop + rowHeight - 1)
+            // Cut to the list, as the scissor cuts the drawn rows.
+            Rect(list.left + 4, rowTop.coerceAtLeast(list.top), list.right - 10, (rowTop + rowHeight - 1).coerceAtMost(list.bottom))
         }
     }
 

@@ -1147,7 +1147,8 @@ class GUISetting(
         }
         writeEditableEntries(dialog.listType, entries)
         selectedListType = dialog.listType
-        selectedListIndex = dialog.editingIndex ?: entries.lastIndex
+        // Entries are re-sorted on read, so the selection is found by value in the sorted list.
+        selectedListIndex = currentEditableEntries(dialog.listType).indexOf(value)
         ensureListSelectionVisible()
         closeListDialog()
     }
@@ -1287,7 +1288,7 @@ class GUISetting(
         // The whole field must be three signed integers separated by commas, with optional spaces.
         // For example, " 10, -64 ,3 " becomes (10,-64,3), while "10,64" is rejected.
         val match = Regex("\\s*(-?\\d+)\\s*,\\s*(-?\\d+)\\s*,\\s*(-?\\d+)\\s*").matchEntire(raw)
-        if (match == null) {
+        if (match == null || match.groupValues.drop(1).any { it.toIntOrNull() == null }) {
             Logger.msg("Pos $label has error.", false)
             return null
         }
@@ -1320,6 +1321,7 @@ class GUISetting(
             // The event is rebuilt with no modifier bits, since only the position and button reach
             // this helper.
             it.mouseClicked(net.minecraft.client.input.MouseButtonEvent(mouseX, mouseY, net.minecraft.client.input.MouseButtonInfo(button, 0)), false)
+                .also { taken -> if (taken) setFocused(it) }
         }
     }
 

@@ -470,8 +470,8 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
 
         val step = 18
         // A positive wheel amount scrolls up, so it is subtracted. One notch moves one 18 px
-        // history row, and fractional wheel amounts below 1 truncate to 0.
-        statusScrollOffset = (statusScrollOffset - verticalAmount.toInt() * step)
+        // history row, and a fractional amount moves that fraction of it.
+        statusScrollOffset = (statusScrollOffset - (verticalAmount * step).toInt())
             .coerceIn(0, statusMaxScroll(layout))
         return true
     }
@@ -1442,10 +1442,9 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
         val firstEntry = BuildHelperCommon.instance.modeSwitchHistoryEntries.firstOrNull() ?: return null
         // This must add up the same vertical steps drawStatusPanel takes: 10 top pad, 16 for the
         // title, 22 per current line, 2+6 for the divider, 16 for the previous title, 22 per
-        // previous line and 8 spacing. The 4 here is short of the divider's 8, and
-        // drawHistoryList's own title adds the remaining offset. If either side changes, the click
-        // rects drift off the drawn rows.
-        return layout.status.top + 10 + 16 + (buildCurrentStatusLines(BuildHelperCommon.instance).size * 22) + 4 + 16 +
+        // previous line and 8 spacing, giving the top of drawHistoryList's title. If either side
+        // changes, the click rects drift off the drawn rows.
+        return layout.status.top + 10 + 16 + (buildCurrentStatusLines(BuildHelperCommon.instance).size * 22) + 8 + 16 +
             (buildPreviousStatusLines(firstEntry).size * 22) + 8
     }
 

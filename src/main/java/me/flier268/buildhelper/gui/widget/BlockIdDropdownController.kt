@@ -99,7 +99,8 @@ class BlockIdDropdownController(
         }
         rects.forEachIndexed { index, rect ->
             val hovered = rect.contains(mouseX.toDouble(), mouseY.toDouble())
-            val selected = index == selectionIndex
+            // Clamped as in currentSelection, so the row drawn as selected is the one Enter applies.
+            val selected = index == selectionIndex.coerceAtMost(suggestions.lastIndex)
             context.fill(
                 rect.left,
                 rect.top,
