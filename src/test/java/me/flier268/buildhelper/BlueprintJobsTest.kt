@@ -18,6 +18,7 @@ import net.minecraft.resources.Identifier
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
+import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.level.block.entity.ChestBlockEntity
 import net.minecraft.world.level.block.state.BlockState
@@ -25,6 +26,7 @@ import net.minecraft.world.level.block.state.properties.AttachFace
 import net.minecraft.world.level.block.state.properties.BlockStateProperties as P
 import net.minecraft.world.level.block.state.properties.ComparatorMode
 import net.minecraft.world.level.block.state.properties.Half
+import net.minecraft.world.level.block.state.properties.Property
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -68,6 +70,14 @@ class BlueprintJobsTest {
     }
 
     private fun state(pos: BlockPos) = TestHost.level.getBlockState(pos)
+
+    /** Blocks the stand-in does not register: one facing any of the six ways, and a hopper. */
+    private val facingBlock = object : Block(Properties.of()) {
+        override fun createBlockStateDefinition(builder: MutableList<Property<*>>) { builder.add(P.FACING) }
+    }
+    private val hopper = object : Block(Properties.of()) {
+        override fun createBlockStateDefinition(builder: MutableList<Property<*>>) { builder.add(P.FACING_HOPPER) }
+    }
 
     @Test
     fun saveModeWritesTheBoxAndLoadingGivesItBack() {
@@ -322,5 +332,53 @@ class BlueprintJobsTest {
             }
             assertEquals(before, blueprint.getAllBlocks())
         }
+    }
+
+    @Test
+    fun turnsAndMirrorsKeepEveryFacingPointedAtTheCellItPointedAt() {
+        val transforms = Direction.Axis.entries.flatMap { axis -> listOf<(Blueprint) -> Unit>({ it.rotate(axis, 90) }, { it.mirror(axis) }) }
+        val center = BlockPos(1, 1, 1)
+        for ((i, transform) in transforms.withIndex()) for (facing in Direction.entries) {
+            val blueprint = Blueprint("arrow", Vec3i(3, 3, 3), BlockPos.ZERO)
+            blueprint.setBlock(center, facingBlock.defaultBlockState().setValue(P.FACING, facing))
+            blueprint.setBlock(center.relative(facing), Blocks.STONE.defaultBlockState())
+            transform(blueprint)
+            val turned = blueprint.getBlock(center)!!.getValue(P.FACING)
+            assertEquals(Blocks.STONE, blueprint.getBlock(center.relative(turned))?.block, "transform $i, $facing")
+        }
+    }
+
+    @Test
+    fun mirrorsKeepLogAxesAndFlipHoppersAndATurnNeverPointsAHopperUp() {
+        val blueprint = Blueprint("mill", Vec3i(2, 1, 1), BlockPos.ZERO)
+        blueprint.setBlock(BlockPos(0, 0, 0), Blocks.OAK_LOG.defaultBlockState().setValue(P.AXIS, Direction.Axis.X))
+        blueprint.setBlock(BlockPos(1, 0, 0), hopper.defaultBlockState().setValue(P.FACING_HOPPER, Direction.EAST))
+        blueprint.mirror(Direction.Axis.X)
+        assertEquals(Direction.Axis.X, blueprint.getBlock(BlockPos(1, 0, 0))!!.getValue(P.AXIS))
+        assertEquals(Direction.WEST, blueprint.getBlock(BlockPos(0, 0, 0))!!.getValue(P.FACING_HOPPER))
+        // A quarter turn about Z would point the west hopper up, which a hopper cannot.
+        blueprint.rotate(Direction.Axis.Z, 90)
+        assertEquals(Direction.WEST, blueprint.getBlock(BlockPos(0, 1, 0))!!.getValue(P.FACING_HOPPER))
+        assertEquals(Direction.Axis.Y, blueprint.getBlock(BlockPos(0, 0, 0))!!.getValue(P.AXIS))
+    }
+
+    @Test
+    fun poweredRepeaterComparatorAndNoteBlockGetOnlyTheirSettingClickedAndALeverItsPower() {
+        TestHost.start()
+        val on = P.POWERED
+        save("wired", Vec3i(4, 1, 1),
+            BlockPos(0, 0, 0) to Blocks.REPEATER.defaultBlockState().setValue(P.DELAY, 3).setValue(on, true),
+            BlockPos(1, 0, 0) to Blocks.COMPARATOR.defaultBlockState().setValue(P.MODE_COMPARATOR, ComparatorMode.SUBTRACT).setValue(on, true),
+            BlockPos(2, 0, 0) to Blocks.NOTE_BLOCK.defaultBlockState().setValue(P.NOTE, 5).setValue(on, true),
+            BlockPos(3, 0, 0) to Blocks.LEVER.defaultBlockState().setValue(P.ATTACH_FACE, AttachFace.FLOOR).setValue(on, true))
+        val anchor = activate("wired.schem")
+        give(Items.REPEATER to 1, Items.COMPARATOR to 1, Items.NOTE_BLOCK to 1, Items.LEVER to 1)
+
+        runUntilOff()
+        assertEquals(3, state(anchor).getValue(P.DELAY))
+        assertEquals(ComparatorMode.SUBTRACT, state(anchor.offset(1, 0, 0)).getValue(P.MODE_COMPARATOR))
+        assertEquals(5, state(anchor.offset(2, 0, 0)).getValue(P.NOTE))
+        assertTrue(state(anchor.offset(3, 0, 0)).getValue(on))
+        assertEquals("藍圖建造完成！", TestHost.messages().last())
     }
 }

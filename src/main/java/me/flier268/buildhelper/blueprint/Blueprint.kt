@@ -290,8 +290,8 @@ class Blueprint(
         val z = pos.z
         return when (axis) {
             // Each quarter turn maps (x,y,z) to a new position, the same way rotateDirectionQuarter
-            // turns facings, offset by the size before the turn so it stays in 0..size-1. Example: a Y turn of a box 4 long in z sends (2,0,3) to
-            // (0,0,2).
+            // turns facings, offset by the size before the turn so it stays in 0..size-1.
+            // Example: a Y turn of a box 4 long in z sends (2,0,3) to (0,0,2).
             Direction.Axis.X -> BlockPos(x, size.z - 1 - z, y)
             Direction.Axis.Y -> BlockPos(size.z - 1 - z, y, x)
             Direction.Axis.Z -> BlockPos(y, size.x - 1 - x, z)
@@ -333,27 +333,18 @@ class Blueprint(
             }
         }
 
-        if (state.hasProperty(BlockStateProperties.AXIS)) {
-            val blockAxis = state.getValue(BlockStateProperties.AXIS)
-            // Mirroring across X or across Z both swap the X and Z block axes, and a Y block axis
-            // is never changed. Mirroring across Y leaves AXIS unchanged.
-            if (axis == Direction.Axis.Z) {
-                if (blockAxis == Direction.Axis.X) {
-                    state = state.setValue(BlockStateProperties.AXIS, Direction.Axis.Z)
-                } else if (blockAxis == Direction.Axis.Z) {
-                    state = state.setValue(BlockStateProperties.AXIS, Direction.Axis.X)
-                }
-            } else if (axis == Direction.Axis.X) {
-                if (blockAxis == Direction.Axis.X) {
-                    state = state.setValue(BlockStateProperties.AXIS, Direction.Axis.Z)
-                } else if (blockAxis == Direction.Axis.Z) {
-                    state = state.setValue(BlockStateProperties.AXIS, Direction.Axis.X)
-                }
+        if (state.hasProperty(BlockStateProperties.FACING_HOPPER)) {
+            val facing = state.getValue(BlockStateProperties.FACING_HOPPER)
+            val mirroredFacing = mirrorDirection(facing, axis)
+            // A hopper cannot face up, so across Y a downward hopper keeps its facing.
+            if (mirroredFacing != Direction.UP) {
+                state = state.setValue(BlockStateProperties.FACING_HOPPER, mirroredFacing)
             }
         }
 
-        // Only a flip across Y turns a top half into a bottom half. The else branch keeps any
-        // other value unchanged.
+        // A mirror keeps every block axis (a log along X still lies along X), so AXIS is left as
+        // it is. Only a flip across Y turns a top half into a bottom half. The else branch keeps
+        // any other value unchanged.
         if (axis == Direction.Axis.Y && state.hasProperty(BlockStateProperties.HALF)) {
             val half = state.getValue(BlockStateProperties.HALF)
             val newHalf = when (half) {
@@ -392,7 +383,11 @@ class Blueprint(
 
         if (state.hasProperty(BlockStateProperties.FACING_HOPPER)) {
             val facing = state.getValue(BlockStateProperties.FACING_HOPPER)
-            state = state.setValue(BlockStateProperties.FACING_HOPPER, rotateDirectionQuarter(facing, axis))
+            val rotated = rotateDirectionQuarter(facing, axis)
+            // A hopper cannot face up; when a turn would point it up, the old value is kept.
+            if (rotated != Direction.UP) {
+                state = state.setValue(BlockStateProperties.FACING_HOPPER, rotated)
+            }
         }
 
         if (state.hasProperty(BlockStateProperties.AXIS)) {

@@ -234,14 +234,14 @@ object SchematicIO {
             val blockData = decodeBlockData(compressedData)
 
             var blockIndex = 0
-            for (y in 0 until height) {
+            rows@ for (y in 0 until height) {
                 for (z in 0 until length) {
                     for (x in 0 until width) {
-                        // This break only leaves the innermost x loop. With too little data, every
-                        // later row hits it again and logs the message again.
+                        // With too little data the shortage is logged once and all three loops
+                        // end; the cells read so far are kept.
                         if (blockIndex >= blockData.size) {
                             if (!silent) Logger.msg("方塊數據不足")
-                            break
+                            break@rows
                         }
 
                         val paletteIndex = blockData[blockIndex++]
@@ -562,11 +562,12 @@ object SchematicIO {
 
         try {
             if (Files.exists(directory) && Files.isDirectory(directory)) {
-                // Files.list is never closed here, so the directory handle stays open until it is
-                // collected. The order of entries is whatever the file system gives.
-                Files.list(directory)
-                    .filter { it.toString().endsWith(".schem") }
-                    .forEach { schematics.add(it) }
+                // The stream is closed after use, which releases the directory handle. The order
+                // of entries is whatever the file system gives.
+                Files.list(directory).use { entries ->
+                    entries.filter { it.toString().endsWith(".schem") }
+                        .forEach { schematics.add(it) }
+                }
             }
         } catch (e: IOException) {
             Logger.msg("列出藍圖文件失敗: ${e.message}")

@@ -3,6 +3,7 @@ package me.flier268.buildhelper.blueprint
 import net.minecraft.core.Direction
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.world.level.block.Block
+import net.minecraft.world.level.block.LeverBlock
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.level.block.state.properties.BlockStateProperties
 import net.minecraft.world.level.block.state.properties.ComparatorMode
@@ -26,7 +27,9 @@ class SimulationWorldManager private constructor() {
         // The note list must match the cycle order of right-clicks, 0 through 24 then back to 0.
         registerIntProperty(BlockStateProperties.NOTE, (0..24).toList(), "音符")
         registerBooleanProperty(BlockStateProperties.OPEN, "開啟") { value -> formatBoolean(value) }
-        registerBooleanProperty(BlockStateProperties.POWERED, "拉桿") { value -> formatBoolean(value) }
+        // Right-clicking toggles POWERED only on a lever; repeaters, comparators, note blocks and
+        // doors carry it too, but it follows redstone there.
+        registerBooleanProperty(BlockStateProperties.POWERED, "拉桿", LeverBlock::class.java) { value -> formatBoolean(value) }
         registerBooleanProperty(BlockStateProperties.INVERTED, "日光感測器") { value -> formatBoolean(value) }
     }
 
@@ -128,8 +131,10 @@ class SimulationWorldManager private constructor() {
         val blockId = BuiltInRegistries.BLOCK.getKey(state.block)
         val fragments = mutableListOf<String>()
 
+        // Every registered property the state has goes into the key, also one right-clicking does
+        // not change (a repeater's powered), so keys stored in saved blueprints still match.
         for (simulation in propertySimulations) {
-            if (simulation.handles(state)) {
+            if (state.hasProperty(simulation.property)) {
                 fragments.add(simulation.keyFragment(state))
             }
         }
@@ -164,9 +169,10 @@ class SimulationWorldManager private constructor() {
     private fun registerBooleanProperty(
         property: Property<Boolean>,
         label: String,
+        blockClass: Class<out Block> = Block::class.java,
         formatter: (Boolean) -> String
     ) {
-        propertySimulations.add(PropertySimulation(property, listOf(false, true), label, formatter))
+        propertySimulations.add(PropertySimulation(property, listOf(false, true), label, formatter, blockClass))
     }
 
     private fun registerIntProperty(
@@ -174,7 +180,7 @@ class SimulationWorldManager private constructor() {
         values: List<Int>,
         label: String
     ) {
-        propertySimulations.add(PropertySimulation(property, values, label) { value -> value.toString() })
+        propertySimulations.add(PropertySimulation(property, values, label, { value -> value.toString() }))
     }
 
     private fun <T : Comparable<T>> registerEnumProperty(
@@ -192,10 +198,11 @@ class SimulationWorldManager private constructor() {
         val property: Property<T>,
         private val values: List<T>,
         private val label: String,
-        private val formatter: (T) -> String
+        private val formatter: (T) -> String,
+        private val blockClass: Class<out Block> = Block::class.java
     ) {
 
-        fun handles(state: BlockState): Boolean = state.hasProperty(property)
+        fun handles(state: BlockState): Boolean = state.hasProperty(property) && blockClass.isInstance(state.block)
 
         fun requiredClicks(targetState: BlockState, currentState: BlockState): Int {
             val targetValue = targetState.getValue(property)

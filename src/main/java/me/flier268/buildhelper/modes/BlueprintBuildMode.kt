@@ -303,9 +303,9 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
                 Logger.msg("找不到臨時填充方塊 $configuredId，改用泥土")
                 net.minecraft.world.level.block.Blocks.DIRT
             }
-            // The cast assumes the resolved block has a BlockItem form; a block whose item is not
-            // a BlockItem throws here.
-            temporaryFillBlock = block.asItem() as BlockItem
+            // A block with no BlockItem form, such as a fluid, leaves null, and the callers fall
+            // back to dirt.
+            temporaryFillBlock = block.asItem() as? BlockItem
             // The cache key is the resolved registry key, not the configured text, so an invalid
             // id is re-parsed each call because it never equals the dirt key it fell back to.
             cachedFillBlockId = BuiltInRegistries.BLOCK.getKey(block).toString()
@@ -650,8 +650,8 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         targetState: BlockState,
         forcedSupportPos: BlockPos? = null
     ): BlockPos? {
-        // The dirt fallback is only reached if getTemporaryFillBlock returns null, which its shown
-        // code never does.
+        // The dirt fallback is reached when getTemporaryFillBlock returns null, that is when the
+        // configured block has no BlockItem form.
         val fillBlock = getTemporaryFillBlock() ?: (Blocks.DIRT.asItem() as BlockItem)
         val hasFillItem = !findItemStackForBlock(player, fillBlock.block.defaultBlockState(), null, true).isEmpty
         if (!hasFillItem) {
@@ -1225,13 +1225,14 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         val centerRelative = blueprintManager.worldToBlueprintPos(supportPos) ?: return false
 
         // With radius 1 this checks the 3 by 3 by 3 cube of 27 cells, the center included; cells
-        // with no blueprint entry are ignored.
+        // with no blueprint entry or an air target are ignored.
         for (dx in -radius..radius) {
             for (dy in -radius..radius) {
                 for (dz in -radius..radius) {
                     val relativePos = centerRelative.offset(dx, dy, dz)
                     if (!isWithinBlueprintBounds(blueprint, relativePos)) continue
                     val targetState = blueprint.getBlock(relativePos) ?: continue
+                    if (targetState.isAir) continue
                     val worldPos = blueprintManager.blueprintToWorldPos(relativePos) ?: continue
                     val currentState = world.getBlockState(worldPos)
                     if (!BlockEquivalenceHelper.isEquivalent(targetState, currentState)) {
