@@ -147,7 +147,7 @@ public final class Main {
                     new Matrix4f(), mc.getGameRenderer().getMainCamera()));
             } else if (loader.equals("neoforge")) {
                 net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
-                    new net.neoforged.neoforge.client.event.RenderLevelStageEvent.AfterTranslucentBlocks(new PoseStack()));
+                    new net.neoforged.neoforge.client.event.RenderLevelStageEvent.AfterTranslucentBlocks(new PoseStack(), new Matrix4f()));
             }
         }
     }

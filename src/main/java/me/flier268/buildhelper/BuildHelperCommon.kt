@@ -133,12 +133,13 @@ class BuildHelperCommon {
         val targetMode = ModeMap.getInstance()?.modes?.firstOrNull { it?.mode == targetModeEnum } ?: return false
         // This passes persist=false because persistRuntimeState runs once after the snapshot is
         // applied. recordHistory stays true, so the state being left is itself recorded before the
-        // restore.
-        this.setMode(targetMode, false, true)
+        // restore. The blueprint prompt waits until the snapshot has activated its blueprint.
+        this.setMode(targetMode, false, true, false)
         // Runs after setMode, which wiped the A/B points when the target is a concretize mode. The
         // points saved in the snapshot are then written back over that.
         this.applyModeSwitchSnapshot(snapshot)
         this.persistRuntimeState()
+        this.maybePromptBlueprintSelection(targetMode, true)
         return true
     }
 
@@ -372,6 +373,8 @@ class BuildHelperCommon {
 
     private fun restoreModeSwitchHistoryEntries(persisted: Collection<ModeSwitchHistoryEntry?>) {
         this.modeSwitchHistory.clear()
+        // Fresh ids start above the largest persisted one, so they cannot take a later entry's id.
+        this.nextModeSwitchHistoryId = (persisted.maxOfOrNull { it!!.id } ?: 0L).coerceAtLeast(0L) + 1L
         for (raw in persisted) {
             val copy = raw!!.copyOf()
             // Entries with a non-positive id get a fresh one. A non-positive timestamp is replaced
@@ -386,8 +389,7 @@ class BuildHelperCommon {
         }
 
         // The counter is reseeded above the largest id, persisted or newly assigned. New entries
-        // then cannot collide with restored ones, e.g. ids 3, 7 and 9 give next id 10. Ids
-        // assigned above can still duplicate a later persisted id.
+        // then cannot collide with restored ones, e.g. ids 3, 7 and 9 give next id 10.
         this.nextModeSwitchHistoryId = (this.modeSwitchHistory.maxOfOrNull { it.id } ?: 0L) + 1L
         this.trimModeSwitchHistory()
     }

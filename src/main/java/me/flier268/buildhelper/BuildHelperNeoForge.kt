@@ -11,8 +11,6 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent
 import net.neoforged.neoforge.common.NeoForge
 
-import org.joml.Matrix4f
-
 @Mod("buildhelper")
 class BuildHelperNeoForge(modEventBus: IEventBus) {
     init {
@@ -46,9 +44,9 @@ class BuildHelperNeoForge(modEventBus: IEventBus) {
         val player = mc.player ?: return
         // Rendering is skipped when there is no player or no active mode.
         val mode = BuildHelperCommon.instance.mode ?: return
-        // The frustum takes the pose matrix as its model-view and an identity projection, then is
+        // The frustum takes the pose matrix as its model-view and the event's projection, then is
         // moved to the camera position before the mode renders against it.
-        val frustum = Frustum(event.poseStack.last().pose(), Matrix4f())
+        val frustum = Frustum(event.poseStack.last().pose(), event.projectionMatrix)
         val cameraPos = mc.gameRenderer.mainCamera.position()
         frustum.prepare(cameraPos.x, cameraPos.y, cameraPos.z)
         mode.render(event.poseStack, frustum)

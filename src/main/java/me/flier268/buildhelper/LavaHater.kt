@@ -238,7 +238,7 @@ object LavaHater {
     }
 
     private fun getMaxHorizontalLavaSpread(world: ClientLevel): Int =
-        if (world.dimension() == Level.NETHER) 4 else 2
+        if (world.dimension() == Level.NETHER) 7 else 3
 
     private fun canLavaFlowDownTo(world: ClientLevel, fromPos: BlockPos, targetPos: BlockPos): Boolean {
         val fromState = world.getBlockState(fromPos)

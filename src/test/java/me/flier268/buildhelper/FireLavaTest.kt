@@ -54,6 +54,18 @@ class FireLavaTest {
     }
 
     @Test
+    fun lavaHaterCoversASourceThreeBlocksSidewaysFromThePlayersSide() {
+        TestHost.start()
+        // It flows 3 blocks in the Overworld: (3, 64, 0), (2, 64, 0), then (1, 64, 0) beside the player.
+        val lava = BlockPos(4, 64, 0)
+        TestHost.level.setBlock(lava, Blocks.LAVA.defaultBlockState())
+        switch("LavaHaterSwitch")
+        TestHost.press(GLFW.GLFW_KEY_H)
+        TestHost.ticks(2)
+        assertEquals(Blocks.STONE, TestHost.block(lava))
+    }
+
+    @Test
     fun lKeyCoversEveryReachableLavaSourceThenStops() {
         TestHost.start()
         val sources = listOf(BlockPos(3, 64, 2), BlockPos(-2, 64, -2), BlockPos(0, 63, -3))

@@ -226,4 +226,16 @@ class RegionModesTest {
         assertEquals(4, RenderType.DRAWN.size)
         assertTrue(RenderType.DRAWN.all { it.color() == 0x66FFFFFF }, RenderType.DRAWN.map { Integer.toHexString(it.color()) }.toString())
     }
+
+    @Test
+    fun cleanTakesAFasterToolFromTheOffHandWhichTheToolSearchMarksAsMinus106() {
+        TestHost.player.inventory.setItem(40, net.minecraft.world.item.ItemStack(Items.IRON_PICKAXE))
+        val stone = Blocks.STONE.defaultBlockState()
+        assertEquals(-106, me.flier268.buildhelper.utils.UsefulFunction.findUsefulSlot(TestHost.player.inventory, stone))
+        val a = BlockPos(1, 64, 1)
+        TestHost.level.setBlock(a, stone)
+        build(EnumMode.Clean, a, a, Items.STICK)
+        assertEquals(Blocks.AIR, TestHost.block(a))
+        assertEquals(Items.IRON_PICKAXE, TestHost.player.mainHandItem.item)
+    }
 }

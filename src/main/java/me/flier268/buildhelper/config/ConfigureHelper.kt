@@ -27,7 +27,7 @@ class ConfigureHelper(val configPath: String) {
         try {
             // ConfigObject has a no-arg constructor, so keys missing from the file keep their
             // initializer values. Keys written as null arrive as null and are filled below.
-            config = gson.fromJson(FileReader(configPath), ConfigObject::class.java)
+            config = FileReader(configPath).use { reader -> gson.fromJson(reader, ConfigObject::class.java) }
             config = ConfigObject.fillDefaultValue(config)
             val nestedConfig = config.configAboutBlock
             config.configAboutBlock = if (nestedConfig != null) {
@@ -129,8 +129,7 @@ class ConfigureHelper(val configPath: String) {
             return try {
                 val temp = super.clone() as ConfigObject
                 // The nested object must be non-null. A config that went through loadSetting
-                // always has one. ConfigAboutBlock.clone copies only references, so its blackList
-                // and whiteList sets are shared with the source.
+                // always has one. ConfigAboutBlock.clone copies its blackList and whiteList sets.
                 temp.configAboutBlock = this.configAboutBlock!!.clone() as ConfigAboutBlock
                 temp.customSneakBlocks = HashSet(this.customSneakBlocks ?: emptySet<String>())
                 temp.autoSneakLearnedBlocks = HashSet(this.autoSneakLearnedBlocks ?: emptySet<String>())
@@ -190,7 +189,10 @@ class ConfigureHelper(val configPath: String) {
 
         public override fun clone(): Any {
             return try {
-                super.clone()
+                (super.clone() as ConfigAboutBlock).also {
+                    it.blackList = blackList?.let(::HashSet)
+                    it.whiteList = whiteList?.let(::HashSet)
+                }
             } catch (e: CloneNotSupportedException) {
                 ConfigAboutBlock()
             }

@@ -94,7 +94,8 @@ class TaskManager {
     // Returns true once the block is gone, or when breaking it has stopped.
     private fun breakStep(world: ClientLevel, player: LocalPlayer, pos: BlockPos): Boolean {
         val (changeTool, slot) = BreakHelper.requireChangeTool(world, player, pos)
-        if (changeTool) moveItem(player, slot, player.inventory.selectedSlot)
+        // -106 marks the offhand, slot 40.
+        if (changeTool) moveItem(player, if (slot == -106) 40 else slot, player.inventory.selectedSlot)
         return BreakHelper.breakBlock(world, player, pos) || !InteractionService.isBreakingBlock
     }
 

@@ -145,7 +145,7 @@ object StaticString {
      * The three coordinates are the format arguments for the translation entry named here.
      */
     fun pointA(x: Int, y: Int, z: Int): Component {
-        return Component.translatable("PointAPointB", x, y, z)
+        return Component.translatable("PointA", x, y, z)
     }
 
     /**

@@ -150,10 +150,10 @@ object UsefulFunction {
         }
 
         speed = 0f
-        val toCheck = getAllSlot(inventory)
+        val toCheck = inventory.nonEquipmentItems
 
-        // Only a strictly faster stack replaces the current best, so on ties the held slot or the
-        // lowest index wins.
+        // Only the 36 main slots are scanned, never armour or the offhand. Only a strictly faster
+        // stack replaces the current best, so on ties the held slot or the lowest index wins.
         for (stackSlotNum in toCheck.indices) {
             val stack = toCheck[stackSlotNum]
             speed = stack.getDestroySpeed(block)
