@@ -7,10 +7,12 @@ import me.flier268.buildhelper.enums.EnumMode
 import me.flier268.buildhelper.helper.BreakHelper
 import me.flier268.buildhelper.helper.DirectionHelper
 import me.flier268.buildhelper.modes.ModeMap
+import me.flier268.buildhelper.utils.UsefulFunction
 import net.minecraft.client.renderer.rendertype.RenderType
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.world.item.Item
+import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.level.block.state.properties.BlockStateProperties
@@ -262,9 +264,9 @@ class RegionModesTest {
 
     @Test
     fun cleanTakesAFasterToolFromTheOffHandWhichTheToolSearchMarksAsMinus106() {
-        TestHost.player.inventory.setItem(40, net.minecraft.world.item.ItemStack(Items.IRON_PICKAXE))
+        TestHost.player.inventory.setItem(40, ItemStack(Items.IRON_PICKAXE))
         val stone = Blocks.STONE.defaultBlockState()
-        assertEquals(-106, me.flier268.buildhelper.utils.UsefulFunction.findUsefulSlot(TestHost.player.inventory, stone))
+        assertEquals(-106, UsefulFunction.findUsefulSlot(TestHost.player.inventory, stone))
         val a = BlockPos(1, 64, 1)
         TestHost.level.setBlock(a, stone)
         build(EnumMode.Clean, a, a, Items.STICK)
