@@ -142,7 +142,7 @@ object UsefulFunction {
         // -106 is this code's marker for the offhand; slot 40 is read as the offhand item here and
         // below.
         if ((inventory.selectedSlot == -106)) {
-            fastItemSpeed = inventory.getItem(40).getDestroySpeed(block)
+            fastItemSpeed = inventory.getItem(Inventory.SLOT_OFFHAND).getDestroySpeed(block)
             fastItemSlot = inventory.selectedSlot
         } else {
             fastItemSpeed = inventory.nonEquipmentItems.get(inventory.selectedSlot).getDestroySpeed(block)
@@ -165,7 +165,7 @@ object UsefulFunction {
 
         // The offhand is checked last and also needs to be strictly faster to win, returning -106
         // rather than 40.
-        speed = inventory.getItem(40).getDestroySpeed(block)
+        speed = inventory.getItem(Inventory.SLOT_OFFHAND).getDestroySpeed(block)
         if (speed > fastItemSpeed) {
             fastItemSpeed = speed
             fastItemSlot = -106
