@@ -23,18 +23,18 @@ object Firefighter {
         val client: Minecraft = Minecraft.getInstance()
 
         // 這裡掃的是玩家附近的可達方格，不是整張世界圖。
-        val maxIteration = DistanceHelper.getHandLengthBlocks(client)
+        val handLength = DistanceHelper.getHandLengthBlocks(client)
         val playerBlockPos = player.blockPosition()
 
         // 每個軸的邊界都被玩家的手長範圍限住了。
-        for (x in -maxIteration..maxIteration) {
-            for (y in -maxIteration..maxIteration) {
-                for (z in -maxIteration..maxIteration) {
+        for (x in -handLength..handLength) {
+            for (y in -handLength..handLength) {
+                for (z in -handLength..handLength) {
                     val pos = BlockPos(playerBlockPos.offset(x, y, z))
-                    val blockStatus = world.getBlockState(pos)
+                    val blockState = world.getBlockState(pos)
                     // The cube's corners lie beyond the reach, so every fire block is also checked
                     // for interactability before it is attacked.
-                    if (blockStatus.block is FireBlock &&
+                    if (blockState.block is FireBlock &&
                         DistanceHelper.canPlayerInteractBlock(client, pos)
                     ) {
                         // 找到一個就先處理，不再繼續往下掃。

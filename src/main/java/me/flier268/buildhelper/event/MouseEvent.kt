@@ -34,9 +34,9 @@ class MouseEvent {
             if (hand !== InteractionHand.MAIN_HAND) {
                 return false
             }
-            val item1 = player.getItemInHand(hand)
+            val heldStack = player.getItemInHand(hand)
             // A block item in hand is left to normal placement rather than setting a corner.
-            if (item1.item is BlockItem) {
+            if (heldStack.item is BlockItem) {
                 return false
             }
             // Picking corners pauses building so work does not run against a half-updated box.

@@ -81,10 +81,10 @@ object DirectionHelper {
         }
     }
 
-    private fun getNearestYawPitch(_yaw: Float, _pitch: Float, facing: Direction): DoubleArray {
-        var yaw = ((_yaw % 360).toDouble() + 360) % 360
-        var pitch = _pitch.toDouble()
-        val temp = doubleArrayOf((yaw % 360), (pitch)) // yaw, pitch
+    private fun getNearestYawPitch(currentYaw: Float, currentPitch: Float, facing: Direction): DoubleArray {
+        var yaw = ((currentYaw % 360).toDouble() + 360) % 360
+        var pitch = currentPitch.toDouble()
+        val yawPitch = doubleArrayOf((yaw % 360), (pitch)) // yaw, pitch
         // Targets sit 10 degrees inside each sector boundary so a small drift does not flip the
         // facing back.
         val offset = 10.0 // Flip-flop prevent
@@ -105,33 +105,33 @@ object DirectionHelper {
                     // Chooses whichever edge of the SOUTH sector, 35 or 325, lies on the nearer
                     // side of the current yaw.
                     if (yaw < 180f) {
-                        temp[0] = (checkpoint[1])
+                        yawPitch[0] = (checkpoint[1])
                     } else {
-                        temp[0] = (checkpoint[0])
+                        yawPitch[0] = (checkpoint[0])
                     }
                 }
 
                 Direction.WEST -> {
                     if ((yaw < 270f) && (yaw >= checkpoint[3])) {
-                        temp[0] = (checkpoint[3])
+                        yawPitch[0] = (checkpoint[3])
                     } else {
-                        temp[0] = (checkpoint[2])
+                        yawPitch[0] = (checkpoint[2])
                     }
                 }
 
                 Direction.NORTH -> {
                     if ((yaw > 0f) && (yaw <= checkpoint[4])) {
-                        temp[0] = (checkpoint[4])
+                        yawPitch[0] = (checkpoint[4])
                     } else {
-                        temp[0] = (checkpoint[5])
+                        yawPitch[0] = (checkpoint[5])
                     }
                 }
 
                 Direction.EAST -> {
                     if ((yaw > 90f) && (yaw <= checkpoint[6])) {
-                        temp[0] = (checkpoint[6])
+                        yawPitch[0] = (checkpoint[6])
                     } else {
-                        temp[0] = (checkpoint[7])
+                        yawPitch[0] = (checkpoint[7])
                     }
                 }
 
@@ -140,18 +140,18 @@ object DirectionHelper {
             }
         }
 
-        var horizontalAngle = temp[0] % 90
+        var horizontalAngle = yawPitch[0] % 90
         horizontalAngle = 45 * sin(kotlin.math.max(horizontalAngle, 90 - horizontalAngle) * Math.PI / 180)
 
 
         // Pulls pitch back inside the horizontal band, 10 degrees short of the threshold, unless
         // the requested facing is vertical.
         if (!(facing == Direction.DOWN) && pitch >= horizontalAngle) {
-            temp[1] = min(horizontalAngle - offset, temp[1])
+            yawPitch[1] = min(horizontalAngle - offset, yawPitch[1])
         } else if (!(facing == Direction.UP) && pitch <= -horizontalAngle) {
-            temp[1] = max(-horizontalAngle + offset, temp[1])
+            yawPitch[1] = max(-horizontalAngle + offset, yawPitch[1])
         }
 
-        return temp
+        return yawPitch
     }
 }
