@@ -109,7 +109,7 @@ class BuildHelperCommon {
         }
 
     fun toggleModeSwitchHistoryPin(entryId: Long): Boolean {
-        val entry = this.modeSwitchHistory.find { it?.id == entryId } ?: return false
+        val entry = this.modeSwitchHistory.find { it.id == entryId } ?: return false
         entry.pinned = !entry.pinned
         this.trimModeSwitchHistory()
         this.persistRuntimeState()
@@ -117,7 +117,7 @@ class BuildHelperCommon {
     }
 
     fun deleteModeSwitchHistory(entryId: Long): Boolean {
-        val removed = this.modeSwitchHistory.removeIf { it?.id == entryId }
+        val removed = this.modeSwitchHistory.removeIf { it.id == entryId }
         if (removed) {
             this.persistRuntimeState()
         }
@@ -125,7 +125,7 @@ class BuildHelperCommon {
     }
 
     fun restoreModeSwitchHistory(entryId: Long): Boolean {
-        val entry = this.modeSwitchHistory.find { it?.id == entryId } ?: return false
+        val entry = this.modeSwitchHistory.find { it.id == entryId } ?: return false
         // The snapshot is copied, so applying it cannot alter the stored history entry.
         val snapshot = entry.snapshot!!.copyOf()
         val modeName = snapshot.modeName ?: return false
@@ -342,8 +342,8 @@ class BuildHelperCommon {
     private fun trimModeSwitchHistory() {
         while (this.modeSwitchHistory.size > MAX_MODE_SWITCH_HISTORY) {
             val oldestUnpinned = this.modeSwitchHistory
-                .filter { !it!!.pinned }
-                .minByOrNull { it!!.createdAtEpochMs }
+                .filter { !it.pinned }
+                .minByOrNull { it.createdAtEpochMs }
 
             if (oldestUnpinned != null) {
                 this.modeSwitchHistory.remove(oldestUnpinned)
@@ -352,7 +352,7 @@ class BuildHelperCommon {
 
             // Reached only when every remaining entry is pinned. Then the oldest pinned entry is
             // evicted, so the cap holds even if more than 15 entries are pinned.
-            val oldestPinned = this.modeSwitchHistory.minByOrNull { it!!.createdAtEpochMs } ?: break
+            val oldestPinned = this.modeSwitchHistory.minByOrNull { it.createdAtEpochMs } ?: break
             this.modeSwitchHistory.remove(oldestPinned)
         }
     }
@@ -364,9 +364,9 @@ class BuildHelperCommon {
     private fun sortedModeSwitchHistory(): List<ModeSwitchHistoryEntry> {
         return this.modeSwitchHistory
             .sortedWith(
-                compareByDescending<ModeSwitchHistoryEntry?> { it!!.pinned }
-                    .thenByDescending { it!!.createdAtEpochMs }
-                    .thenByDescending { it!!.id }
+                compareByDescending<ModeSwitchHistoryEntry> { it.pinned }
+                    .thenByDescending { it.createdAtEpochMs }
+                    .thenByDescending { it.id }
             )
             .toMutableList()
     }

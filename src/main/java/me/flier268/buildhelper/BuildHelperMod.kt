@@ -176,7 +176,7 @@ class BuildHelperMod {
                 // The mode acts on one tick in every delay+1. With a delay of 2 it runs on every
                 // third tick, and with a delay of 0 it runs every tick.
                 currentCommon.frequencyEliminator++
-                if (currentCommon.frequencyEliminator > (currentCommon.configure?.config?.delay ?: 0)) {
+                if (currentCommon.frequencyEliminator > currentCommon.configure.config.delay) {
                     tickListener.onTick(player, world)
                     currentCommon.frequencyEliminator = 0
                 }
