@@ -6,11 +6,11 @@ import net.minecraft.world.level.block.state.BlockState
 /**
  * Forwards the state and an optional suggested direction to getPlacementFacing on the given mode.
  */
-class PlacementFacingFunction(receiver0: BlueprintBuildMode) : Function2<BlockState, Direction?, Direction?> {
+class PlacementFacingFunction(receiver: BlueprintBuildMode) : Function2<BlockState, Direction?, Direction?> {
     val receiver: BlueprintBuildMode
 
     init {
-        this.receiver = receiver0
+        this.receiver = receiver
     }
 
     override fun invoke(p1: BlockState, p2: Direction?): Direction? {

@@ -7,11 +7,11 @@ import net.minecraft.world.level.block.state.BlockState
  * Forwards to getRequiredFacing on the given mode, usable where a one-argument function is
  * expected.
  */
-class RequiredFacingFunction(receiver0: BlueprintBuildMode) : Function1<BlockState, Direction?> {
+class RequiredFacingFunction(receiver: BlueprintBuildMode) : Function1<BlockState, Direction?> {
     val receiver: BlueprintBuildMode
 
     init {
-        this.receiver = receiver0
+        this.receiver = receiver
     }
 
     override fun invoke(p1: BlockState): Direction? {
