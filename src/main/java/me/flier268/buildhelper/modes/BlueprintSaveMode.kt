@@ -28,8 +28,8 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox
 class BlueprintSaveMode : AbstractMode() {
     override fun getConfig(): ConfigureHelper.ConfigObject {
         val configure = BuildHelperCommon.instance.configure
-        // Throws NullPointerException if the configuration has not been loaded.
-        return configure!!.config!!
+        // Throws if the configuration has not been loaded.
+        return configure.config
     }
 
     override fun getMode(): EnumMode {
@@ -165,8 +165,8 @@ class BlueprintSaveMode : AbstractMode() {
                         if (blockEntity != null) {
                             // Block entity data such as container contents is saved with the
                             // registry access so registry-backed content can be written.
-                            val persistentID: CompoundTag? = blockEntity!!.saveWithoutMetadata(world.registryAccess())
-                            blueprint.setBlockEntity(relativePos, persistentID)
+                            val blockEntityTag: CompoundTag? = blockEntity.saveWithoutMetadata(world.registryAccess())
+                            blueprint.setBlockEntity(relativePos, blockEntityTag)
                             savedEntities++
                         }
                     }

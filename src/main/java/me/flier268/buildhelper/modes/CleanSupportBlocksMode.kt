@@ -23,10 +23,9 @@ import net.minecraft.world.level.block.LiquidBlock
 class CleanSupportBlocksMode : AbstractBreakBlockMode() {
 
     /**
-     * Both non-null assertions throw if the configure object or its config is unset when this is
-     * read.
+     * Throws if the configure object is unset when this is read.
      */
-    override fun getConfig(): ConfigureHelper.ConfigObject = BuildHelperCommon.instance.configure!!.config!!
+    override fun getConfig(): ConfigureHelper.ConfigObject = BuildHelperCommon.instance.configure.config
 
     override fun getMode(): EnumMode {
         return EnumMode.CleanSupportBlocks
