@@ -313,12 +313,12 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         return temporaryFillBlock
     }
     
-    private fun setTemporaryFillBlock(state: BlockItem?) {
-        if (state == null) return
+    private fun setTemporaryFillBlock(item: BlockItem?) {
+        if (item == null) return
 
-        temporaryFillBlock = state
-        cachedFillBlockId = BuiltInRegistries.BLOCK.getKey(state.block).toString()
-        Logger.msg("臨時填充方塊已設置為: ${BuiltInRegistries.BLOCK.getKey(state.block)}")
+        temporaryFillBlock = item
+        cachedFillBlockId = BuiltInRegistries.BLOCK.getKey(item.block).toString()
+        Logger.msg("臨時填充方塊已設置為: ${BuiltInRegistries.BLOCK.getKey(item.block)}")
     }
     
     /**
@@ -1289,11 +1289,10 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         // Switch to the temporary fill block
         val mainHandItem = player.mainHandItem
         val offHandItem = player.offhandItem
-        val fillItem = fillBlock
         val fillBlockId = BuiltInRegistries.BLOCK.getKey(fillBlock.block)
-        val inMainHand = mainHandItem.item == fillItem ||
+        val inMainHand = mainHandItem.item == fillBlock ||
             BotaniaBlackHoleCompat.isMatchingStack(mainHandItem, fillBlockId)
-        val inOffHand = offHandItem.item == fillItem ||
+        val inOffHand = offHandItem.item == fillBlock ||
             BotaniaBlackHoleCompat.isMatchingStack(offHandItem, fillBlockId)
 
         if (!inMainHand && !inOffHand) {
@@ -1310,11 +1309,11 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         }
         
         // Place support block
-        if (!PlaceHelper.canPlaceBlockItemAtAnywhere(world, pos, player, fillItem)) {
+        if (!PlaceHelper.canPlaceBlockItemAtAnywhere(world, pos, player, fillBlock)) {
             return MyActionResult.skip()
         }
         
-        BuildHelperCommon.instance.task.addPlacementActionTask(PlacementAction.PlaceSupport(fillItem, pos))
+        BuildHelperCommon.instance.task.addPlacementActionTask(PlacementAction.PlaceSupport(fillBlock, pos))
         return MyActionResult.success(pos)
     }
 
@@ -1368,13 +1367,12 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
             return MyActionResult(EnumActionResult.Error, pos)
         }
 
-        val requiredItem = requiredBlockItem
         val mainHandItem = player.mainHandItem
         val offHandItem = player.offhandItem
         val requiredBlockId = BuiltInRegistries.BLOCK.getKey(requiredBlockItem.block)
-        val inMainHand = mainHandItem.item == requiredItem ||
+        val inMainHand = mainHandItem.item == requiredBlockItem ||
             BotaniaBlackHoleCompat.isMatchingStack(mainHandItem, requiredBlockId)
-        val inOffHand = offHandItem.item == requiredItem ||
+        val inOffHand = offHandItem.item == requiredBlockItem ||
             BotaniaBlackHoleCompat.isMatchingStack(offHandItem, requiredBlockId)
 
         if (!inMainHand && !inOffHand) {
@@ -1781,7 +1779,7 @@ class BlueprintBuildMode : AbstractPlaceBlockMode() {
         if (blueprint == null || world == null) return true
         
         // Render blueprint blocks wireframe within view distance
-        val config = getConfig() ?: return true
+        val config = getConfig()
         // The view radius is capped at 64, so the scanned cube is at most 129 blocks per side.
         val maxViewDistance = Math.min(config.renderDistance, 64) // Limit to reasonable value
         
