@@ -580,7 +580,7 @@ abstract class AbstractConcreteChannelMode(
         // stepZ.
         val forward = dx * facing.stepX + dz * facing.stepZ
         // Side axis is the facing turned 90 degrees; for facing north (0, -1) an offset of dx = 1
-        // gives side -1... side = dx * 1 + dz * 0 = 1.
+        // gives side = dx * 1 + dz * 0 = 1.
         val side = dx * -facing.stepZ + dz * facing.stepX
         return LocalPos(forward, side, yRel)
     }
