@@ -466,10 +466,9 @@ object SchematicIO {
     private fun setProperty(state: BlockState, propertyName: String, value: String): BlockState {
         for (property in state.properties) {
             if (property.name == propertyName) {
-                val prop = property as Property<*>
-                val parsedValue = prop.getValue(value)
+                val parsedValue = property.getValue(value)
                 if (parsedValue.isPresent) {
-                    return PropertyValueHelper.withProperty(state, prop, parsedValue.get() as Comparable<*>)
+                    return PropertyValueHelper.withProperty(state, property, parsedValue.get())
                 }
             }
         }
