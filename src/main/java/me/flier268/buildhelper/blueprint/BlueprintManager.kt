@@ -322,9 +322,7 @@ class BlueprintManager private constructor() {
         // the normalised angle.
         blueprint.rotate(axis, degrees)
         val currentTransformSummary = blueprint.getTransformSummary()
-        val currentDegrees = normalizedDegrees
-        val axisName = axis.name
-        Logger.msg("藍圖已繞 $axisName 軸旋轉 $currentDegrees 度（當前: $currentTransformSummary）")
+        Logger.msg("藍圖已繞 ${axis.name} 軸旋轉 $normalizedDegrees 度（當前: $currentTransformSummary）")
     }
 
     /**
@@ -339,12 +337,7 @@ class BlueprintManager private constructor() {
         }
 
         blueprint.mirror(axis)
-        val currentAxis = when (axis) {
-            Direction.Axis.X -> "X"
-            Direction.Axis.Y -> "Y"
-            Direction.Axis.Z -> "Z"
-        }
-        Logger.msg("藍圖已 $currentAxis 軸鏡像")
+        Logger.msg("藍圖已 ${axis.name} 軸鏡像")
     }
 
     /**
@@ -353,9 +346,7 @@ class BlueprintManager private constructor() {
      * @param distance 移動距離（方塊數量）
      */
     fun movePlacement(direction: Direction?, distance: Int) {
-        // The explicit non-null local lets the controller call take a non-null Direction.
         if (direction == null) return
-        val targetDirection: Direction = direction
         // These checks repeat the controller's own guards, so the user gets a specific message
         // instead of a silent false.
         if (placementController.placementPosition == null) {
@@ -367,8 +358,8 @@ class BlueprintManager private constructor() {
             Logger.msg("藍圖位置已固定，無法移動")
             return
         }
-        if (placementController.movePlacement(targetDirection, distance)) {
-            Logger.msg("藍圖已平移: $targetDirection ${distance} 格")
+        if (placementController.movePlacement(direction, distance)) {
+            Logger.msg("藍圖已平移: $direction ${distance} 格")
             persistRuntimeState()
         }
     }

@@ -467,8 +467,7 @@ class BlueprintRepository(
 
     private fun resolveSchematicPath(filename: String): Path {
         // Callers must have checked blueprintDirectory for null first, or this throws.
-        val path = blueprintDirectory!!.resolve(normalizeFilename(filename))
-        return path
+        return blueprintDirectory!!.resolve(normalizeFilename(filename))
     }
 
     private fun isInsideBlueprintDirectory(path: Path): Boolean {
