@@ -44,16 +44,16 @@ object BotaniaBlackHoleCompat {
         // Each lookup swallows its own failure, so one missing class or member disables only the
         // readers that depend on it, never the whole object.
         private val dataComponentTypeClass = runCatching { Class.forName("net.minecraft.core.component.DataComponentType") }.getOrNull()
-        private val nbtComponentClass = runCatching { Class.forName("net.minecraft.world.item.component.CustomData") }.getOrNull()
-        private val dataComponentTypesClass = runCatching { Class.forName("net.minecraft.core.component.DataComponents") }.getOrNull()
+        private val customDataClass = runCatching { Class.forName("net.minecraft.world.item.component.CustomData") }.getOrNull()
+        private val dataComponentsClass = runCatching { Class.forName("net.minecraft.core.component.DataComponents") }.getOrNull()
         private val botaniaComponentsClass = runCatching {
             Class.forName("vazkii.botania.common.component.BotaniaDataComponents")
         }.getOrNull()
         private val itemStackGet: Method? = dataComponentTypeClass?.let { componentType ->
             runCatching { ItemStack::class.java.getMethod("get", componentType) }.getOrNull()
         }
-        private val copyNbtMethod: Method? = nbtComponentClass?.let { nbtClass ->
-            runCatching { nbtClass.getMethod("copyTag") }.getOrNull()
+        private val copyTagMethod: Method? = customDataClass?.let { dataClass ->
+            runCatching { dataClass.getMethod("copyTag") }.getOrNull()
         }
         private val blockTypeComponent: Any? = botaniaComponentsClass?.let {
             runCatching { it.getField("BLOCK_TYPE").get(null) }.getOrNull()
@@ -61,7 +61,7 @@ object BotaniaBlackHoleCompat {
         private val blockCountComponent: Any? = botaniaComponentsClass?.let {
             runCatching { it.getField("BLOCK_COUNT").get(null) }.getOrNull()
         }
-        private val customDataComponent: Any? = dataComponentTypesClass?.let {
+        private val customDataComponent: Any? = dataComponentsClass?.let {
             runCatching { it.getField("CUSTOM_DATA").get(null) }.getOrNull()
         }
 
@@ -83,10 +83,10 @@ object BotaniaBlackHoleCompat {
             val rawComponent = runCatching { getter.invoke(stack, component) }.getOrNull() ?: return null
             // Guards the reflective copyTag call, which would otherwise be invoked on an unrelated
             // component value.
-            if (nbtComponentClass?.isInstance(rawComponent) != true) {
+            if (customDataClass?.isInstance(rawComponent) != true) {
                 return null
             }
-            return runCatching { copyNbtMethod?.invoke(rawComponent) as? CompoundTag }.getOrNull()
+            return runCatching { copyTagMethod?.invoke(rawComponent) as? CompoundTag }.getOrNull()
         }
     }
 
