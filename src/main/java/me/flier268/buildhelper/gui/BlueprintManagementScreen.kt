@@ -25,6 +25,7 @@ import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.network.chat.Component
 import net.minecraft.resources.Identifier
 import net.minecraft.world.level.block.state.BlockState
+import org.lwjgl.glfw.GLFW
 
 class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInstance().screen) :
     Screen(StaticString.BlueprintManagement.title()) {
@@ -107,7 +108,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
 
     private var replacementDialog: ReplacementDialogState? = null
     private var replacementSourceField: EditBox? = null
-    private var replacementTargetField: EditBox? = null
+    private var replacementValueField: EditBox? = null
     private var replacementAutocompleteTarget = ReplacementFieldTarget.TARGET
 
     override fun init() {
@@ -130,19 +131,18 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         // the dialog shortcuts are checked.
         replacementDialog?.let { dialog ->
             val sourceHandled = handleReplacementFieldKeyPressed(replacementSourceField, keyCode, scanCode, modifiers)
-            val targetHandled = handleReplacementFieldKeyPressed(replacementTargetField, keyCode, scanCode, modifiers)
+            val valueHandled = handleReplacementFieldKeyPressed(replacementValueField, keyCode, scanCode, modifiers)
             when (keyCode) {
-                // 256 is Escape in GLFW key codes; it closes only the dialog, not the whole
-                // screen.
-                256 -> {
+                // Escape closes only the dialog, not the whole screen.
+                GLFW.GLFW_KEY_ESCAPE -> {
                     closeReplacementDialog()
                     return true
                 }
 
-                // 257 and 335 are Enter and keypad Enter. The first press accepts a highlighted
+                // The first Enter press accepts a highlighted
                 // dropdown suggestion that differs from the typed text; only a press with nothing
                 // new to accept commits the dialog.
-                257, 335 -> {
+                GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
                     val suggestion = blockIdDropdown.currentSelection(activeReplacementInput())
                     val field = activeReplacementField()
                     val input = field?.value?.trim().orEmpty()
@@ -155,23 +155,23 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
                     return true
                 }
 
-                // 264 and 265 are the Down and Up arrows; they reopen the dropdown and move its
+                // The Down and Up arrows reopen the dropdown and move its
                 // highlight rather than the list selection behind the dialog.
-                264 -> {
+                GLFW.GLFW_KEY_DOWN -> {
                     blockIdDropdown.ensureOpen()
                     blockIdDropdown.moveSelection(1, activeReplacementInput())
                     return true
                 }
 
-                265 -> {
+                GLFW.GLFW_KEY_UP -> {
                     blockIdDropdown.ensureOpen()
                     blockIdDropdown.moveSelection(-1, activeReplacementInput())
                     return true
                 }
 
-                // 258 is Tab; inside the dialog it toggles focus between the two block id fields
+                // Inside the dialog Tab toggles focus between the two block id fields
                 // instead of cycling tabs.
-                258 -> {
+                GLFW.GLFW_KEY_TAB -> {
                     focusReplacementField(
                         if (replacementAutocompleteTarget == ReplacementFieldTarget.TARGET) {
                             ReplacementFieldTarget.REPLACEMENT
@@ -182,7 +182,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
                     return true
                 }
 
-                else -> return sourceHandled || targetHandled
+                else -> return sourceHandled || valueHandled
             }
         }
 
@@ -191,12 +191,12 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         renameDialog?.let { dialog ->
             val handled = handleRenameTextFieldKeyPressed(keyCode, scanCode, modifiers)
             when (keyCode) {
-                256 -> {
+                GLFW.GLFW_KEY_ESCAPE -> {
                     closeRenameDialog()
                     return true
                 }
 
-                257, 335 -> {
+                GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
                     commitRename(dialog)
                     return true
                 }
@@ -206,19 +206,19 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         }
 
         when (keyCode) {
-            256 -> {
+            GLFW.GLFW_KEY_ESCAPE -> {
                 onClose()
                 return true
             }
 
-            258 -> {
+            GLFW.GLFW_KEY_TAB -> {
                 // Cycles through tabs in declaration order and wraps, e.g. SETTINGS (ordinal 2) +
                 // 1 = 3, 3 % 3 = 0 gives BLUEPRINTS.
                 selectedTab = Tab.entries[(selectedTab.ordinal + 1) % Tab.entries.size]
                 return true
             }
 
-            264 -> {
+            GLFW.GLFW_KEY_DOWN -> {
                 when (selectedTab) {
                     Tab.BLUEPRINTS -> moveSelection(1, true)
                     Tab.TRASH -> moveSelection(1, false)
@@ -227,7 +227,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
                 return true
             }
 
-            265 -> {
+            GLFW.GLFW_KEY_UP -> {
                 when (selectedTab) {
                     Tab.BLUEPRINTS -> moveSelection(-1, true)
                     Tab.TRASH -> moveSelection(-1, false)
@@ -766,7 +766,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         mouseY: Int,
     ) {
         val bounds = replacementDialogRect()
-        val targetInput = replacementValueInputRect()
+        val valueInput = replacementValueInputRect()
         // Fields covered by the open dropdown panel are not drawn so the suggestion list stays
         // readable over them.
         val dropdownPanel = activeReplacementDropdownPanelRect()
@@ -803,7 +803,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
                 },
             ),
             bounds.left + 10,
-            targetInput.top - 14,
+            valueInput.top - 14,
             -0x333334,
             false,
         )
@@ -824,7 +824,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
             replacementSourceField?.render(context, mouseX, mouseY, 0f)
         }
         if (!isOccludedByDropdown(replacementValueInputRect(), dropdownPanel)) {
-            replacementTargetField?.render(context, mouseX, mouseY, 0f)
+            replacementValueField?.render(context, mouseX, mouseY, 0f)
         }
 
         drawReplacementDialogValidation(context, bounds)
@@ -1415,7 +1415,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         replacementDialog = ReplacementDialogState(ReplacementDialogMode.SUBSTITUTION_RULE, editingIndex)
         rebuildReplacementFields()
         replacementSourceField?.value = existing?.targetBlockId.orEmpty()
-        replacementTargetField?.value = existing?.replacementBlockId.orEmpty()
+        replacementValueField?.value = existing?.replacementBlockId.orEmpty()
         blockIdDropdown.ensureOpen()
         focusReplacementField(ReplacementFieldTarget.TARGET)
     }
@@ -1424,7 +1424,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         replacementDialog = ReplacementDialogState(ReplacementDialogMode.BLUEPRINT_REPLACE, blueprintFilename = filename)
         rebuildReplacementFields()
         replacementSourceField?.value = ""
-        replacementTargetField?.value = ""
+        replacementValueField?.value = ""
         blockIdDropdown.ensureOpen()
         focusReplacementField(ReplacementFieldTarget.TARGET)
     }
@@ -1432,9 +1432,9 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
     private fun closeReplacementDialog() {
         replacementDialog = null
         replacementSourceField?.value = ""
-        replacementTargetField?.value = ""
+        replacementValueField?.value = ""
         replacementSourceField?.isFocused = false
-        replacementTargetField?.isFocused = false
+        replacementValueField?.isFocused = false
         blockIdDropdown.collapse()
         focused = null
         // Rebuilding after clearing the values hides and deactivates both fields now that the
@@ -1475,7 +1475,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         val sourceRect = replacementSourceInputRect()
         val valueRect = replacementValueInputRect()
         val previousSource = replacementSourceField?.value.orEmpty()
-        val previousValue = replacementTargetField?.value.orEmpty()
+        val previousValue = replacementValueField?.value.orEmpty()
         val sourceField = replacementSourceField ?: EditBox(
             font,
             sourceRect.left,
@@ -1497,7 +1497,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         sourceField.active = replacementDialog != null
         replacementSourceField = sourceField
 
-        val valueField = replacementTargetField ?: EditBox(
+        val valueField = replacementValueField ?: EditBox(
             font,
             valueRect.left,
             valueRect.top,
@@ -1514,7 +1514,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         }
         valueField.isVisible = replacementDialog != null
         valueField.active = replacementDialog != null
-        replacementTargetField = valueField
+        replacementValueField = valueField
     }
 
     private fun handleReplacementFieldKeyPressed(
@@ -1545,7 +1545,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
 
     private fun handleReplacementFieldMouseClicked(mouseX: Double, mouseY: Double, button: Int): Boolean {
         // Clicks are offered to both fields; any stops at the first field that accepts it.
-        return listOfNotNull(replacementSourceField, replacementTargetField)
+        return listOfNotNull(replacementSourceField, replacementValueField)
             .any { it.mouseClicked(MouseButtonEvent(mouseX, mouseY, MouseButtonInfo(button, 0)), false) }
     }
 
@@ -1553,7 +1553,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         if (replacementDialog != null) {
             // Typed characters go to whichever replacement field accepts them; the rename field is
             // tried only if none did.
-            if (listOfNotNull(replacementSourceField, replacementTargetField).any { it.charTyped(input) }) {
+            if (listOfNotNull(replacementSourceField, replacementValueField).any { it.charTyped(input) }) {
                 return true
             }
         }
@@ -1591,7 +1591,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
 
     private fun commitReplacementDialog(dialog: ReplacementDialogState) {
         val targetId = replacementSourceField?.value?.trim().orEmpty()
-        val replacementId = replacementTargetField?.value?.trim().orEmpty()
+        val replacementId = replacementValueField?.value?.trim().orEmpty()
         // Invalid ids keep the dialog open; the confirm button is also disabled in that state.
         if (!isValidBlockId(targetId) || !isValidBlockId(replacementId)) {
             return
@@ -1637,14 +1637,14 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
         when (target) {
             ReplacementFieldTarget.TARGET -> {
                 replacementSourceField?.isFocused = true
-                replacementTargetField?.isFocused = false
+                replacementValueField?.isFocused = false
                 focused = replacementSourceField
             }
 
             ReplacementFieldTarget.REPLACEMENT -> {
                 replacementSourceField?.isFocused = false
-                replacementTargetField?.isFocused = true
-                focused = replacementTargetField
+                replacementValueField?.isFocused = true
+                focused = replacementValueField
             }
         }
         // Changing focus always reopens the dropdown so suggestions track the newly focused field.
@@ -1652,7 +1652,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
     }
 
     private fun activeReplacementField(): EditBox? {
-        return if (replacementAutocompleteTarget == ReplacementFieldTarget.TARGET) replacementSourceField else replacementTargetField
+        return if (replacementAutocompleteTarget == ReplacementFieldTarget.TARGET) replacementSourceField else replacementValueField
     }
 
     private fun replacementAutocompleteRects(): List<BlockIdDropdownController.Rect> {
@@ -1692,7 +1692,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
 
     private fun drawReplacementDialogValidation(context: GuiGraphics, bounds: Rect) {
         val targetId = replacementSourceField?.value?.trim().orEmpty()
-        val replacementId = replacementTargetField?.value?.trim().orEmpty()
+        val replacementId = replacementValueField?.value?.trim().orEmpty()
         val warning = when {
             // Only typed but unknown ids produce a warning; empty fields show none. The source
             // field is checked first and only one message is shown.
@@ -1713,7 +1713,7 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
 
     private fun isReplacementDialogInputValid(): Boolean {
         val targetId = replacementSourceField?.value?.trim().orEmpty()
-        val replacementId = replacementTargetField?.value?.trim().orEmpty()
+        val replacementId = replacementValueField?.value?.trim().orEmpty()
         return targetId.isNotBlank() &&
             replacementId.isNotBlank() &&
             isValidBlockId(targetId) &&

@@ -77,7 +77,7 @@ class BlueprintMaterialListScreen(
         ensureSelectionVisible()
     }
 
-    override fun render(graphics: GuiGraphics, mouseX: Int, mouseY: Int, a: Float) {
+    override fun render(graphics: GuiGraphics, mouseX: Int, mouseY: Int, delta: Float) {
         graphics.fill(0, 0, width, height, 0x88000000.toInt())
 
         val dialog = dialogRect()
@@ -111,7 +111,7 @@ class BlueprintMaterialListScreen(
             drawReplaceDialog(graphics, mouseX, mouseY)
         }
 
-        super.render(graphics, mouseX, mouseY, a)
+        super.render(graphics, mouseX, mouseY, delta)
     }
 
     override fun onClose() {
