@@ -1478,17 +1478,14 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
             val buttonWidth = 14
             val buttonHeight = 14
             val top = rowTop + 2
-            val rowScrollbarGap = 8
-            val buttonRight = layout.status.right - rowScrollbarGap
-            val delete = Rect(buttonRight, top, buttonRight + buttonWidth, top + buttonHeight)
 
             // Buttons sit right-aligned inside the row: delete, then pin, then restore to its left.
-            val adjustedDelete = Rect(row.right - buttonWidth, top, row.right, top + buttonHeight)
+            val delete = Rect(row.right - buttonWidth, top, row.right, top + buttonHeight)
             // Each button steps 15 px left of the one to its right: 14 px wide plus a 1 px gap.
             // With row.right = 300, delete spans 286..300, pin 271..285 and restore 256..270.
-            val adjustedPin = Rect(adjustedDelete.left - 15, top, adjustedDelete.left - 1, top + buttonHeight)
-            val adjustedRestore = Rect(adjustedPin.left - 15, top, adjustedPin.left - 1, top + buttonHeight)
-            HistoryActionBounds(entry.id, row, adjustedRestore, adjustedPin, adjustedDelete)
+            val pin = Rect(delete.left - 15, top, delete.left - 1, top + buttonHeight)
+            val restore = Rect(pin.left - 15, top, pin.left - 1, top + buttonHeight)
+            HistoryActionBounds(entry.id, row, restore, pin, delete)
         }
     }
 
@@ -1546,16 +1543,16 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
         val closeButton: Rect
     )
 
+    /**
+     * The dialog is 40% of the width and 70% of the height, held within fixed pixel limits and
+     * at least 24 px from the top left edge.
+     */
     private fun historyDialogLayout(): HistoryDialogLayout? {
         val dialogWidth = (width * 0.4).toInt().coerceIn(220, 340)
         val dialogHeight = (height * 0.7).toInt().coerceIn(220, 420)
         val left = ((width - dialogWidth) / 2).coerceAtLeast(24)
         val top = ((height - dialogHeight) / 2).coerceAtLeast(24)
         val bounds = Rect(left, top, left + dialogWidth, top + dialogHeight)
-        /**
-         * The dialog is 40% of the width and 70% of the height, held within fixed pixel limits and
-         * at least 24 px from the top left edge.
-         */
         val closeButton = Rect(bounds.right - 20, bounds.top + 4, bounds.right - 6, bounds.top + 18)
         return HistoryDialogLayout(bounds, closeButton)
     }
@@ -1646,7 +1643,7 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
     private fun keyCodeToChar(keyCode: Int, modifiers: Int): String? {
         // Bit 1 of GLFW modifiers is Shift. Only letters, digits, '-' and '_' can be typed into
         // the search, and digits ignore Shift.
-        val shiftPressed = (modifiers and 1) != 0
+        val shiftPressed = (modifiers and GLFW.GLFW_MOD_SHIFT) != 0
         return when (keyCode) {
             in GLFW.GLFW_KEY_A..GLFW.GLFW_KEY_Z -> {
                 val base = ('a' + (keyCode - GLFW.GLFW_KEY_A))
@@ -1691,7 +1688,7 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
         fun dynamic(
             id: String,
             mode: EnumMode,
-            category: ConcretizeSubCategory,
+            subCategory: ConcretizeSubCategory,
             kind: EntryKind,
             aliases: List<EnumMode>,
             ascending: Boolean? = null
@@ -1701,7 +1698,7 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
                 kind = kind,
                 category = ModeCategory.CONCRETIZE,
                 labelKey = "mode.$mode",
-                concretizeSubCategory = category,
+                concretizeSubCategory = subCategory,
                 stairAscending = ascending,
                 aliases = aliases
             )
@@ -1723,7 +1720,7 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
             dynamic(
                 id = "concrete_down_stair",
                 mode = EnumMode.ConcreteDownStair,
-                category = ConcretizeSubCategory.STAIR,
+                subCategory = ConcretizeSubCategory.STAIR,
                 kind = EntryKind.CONCRETIZE_STAIR,
                 aliases = listOf(
                     EnumMode.ConcreteDownStair,
@@ -1735,7 +1732,7 @@ class ModeSelectionScreen(private val parent: Screen?) : Screen(Component.transl
             dynamic(
                 id = "concrete_up_stair",
                 mode = EnumMode.ConcreteUpStair,
-                category = ConcretizeSubCategory.STAIR,
+                subCategory = ConcretizeSubCategory.STAIR,
                 kind = EntryKind.CONCRETIZE_STAIR,
                 aliases = listOf(
                     EnumMode.ConcreteUpStair,
