@@ -836,7 +836,6 @@ class GUISetting(
             "工具名稱",
             tempConfig.toolName ?: tempConfig.getDefaultToolName()
         )
-        listDialogRect()
         listDialogField = rebuildField(
             listDialogField,
             listDialogInputRect().left,
@@ -974,7 +973,6 @@ class GUISetting(
     }
 
     private fun listTypeButtons(): List<ButtonSpec> {
-        contentRect()
         val layout = listTypeButtonLayout()
 
         return EditableList.entries.mapIndexed { index, type ->
@@ -1413,14 +1411,14 @@ class GUISetting(
         val content = contentRect()
         // For example, a 300 px tall content area allows 410 - 300 = 110 px of scroll. Taller
         // areas allow none.
-        val bottom = 410 - (content.bottom - content.top)
-        return bottom.coerceAtLeast(0)
+        val overflow = 410 - (content.bottom - content.top)
+        return overflow.coerceAtLeast(0)
     }
 
     private fun maxBlockScroll(): Int {
         val content = contentRect()
-        val bottom = 370 - (content.bottom - content.top)
-        return bottom.coerceAtLeast(0)
+        val overflow = 370 - (content.bottom - content.top)
+        return overflow.coerceAtLeast(0)
     }
 
     private fun listDialogRect(): Rect {
