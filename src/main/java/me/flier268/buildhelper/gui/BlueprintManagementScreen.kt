@@ -384,9 +384,9 @@ class BlueprintManagementScreen(private val parent: Screen? = Minecraft.getInsta
 
             Tab.SETTINGS -> {
                 replacementListRowRects().forEachIndexed { index, row ->
-                    val selected = replacementScrollOffset + index
+                    val ruleIndex = replacementScrollOffset + index
                     if (row.contains(mouseX, mouseY)) {
-                        selectedReplacementIndex = selected
+                        selectedReplacementIndex = ruleIndex
                         ensureReplacementSelectionVisible()
                         return true
                     }

@@ -483,8 +483,8 @@ class BlueprintMaterialListScreen(
     }
 
     private fun replaceInputRect(): Rect {
-        val layout = replaceDialogLayout().inputRect(replaceDialogRect().top + 96)
-        return Rect(layout.left, layout.top, layout.right, layout.bottom)
+        val rect = replaceDialogLayout().inputRect(replaceDialogRect().top + 96)
+        return Rect(rect.left, rect.top, rect.right, rect.bottom)
     }
 
     private fun closeButtonRect(dialog: Rect): Rect {
