@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.world.InteractionHand
+import net.minecraft.world.entity.player.Inventory
 import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.ItemStack
@@ -95,7 +96,7 @@ class TaskManager {
     private fun breakStep(world: ClientLevel, player: LocalPlayer, pos: BlockPos): Boolean {
         val (changeTool, slot) = BreakHelper.requireChangeTool(world, player, pos)
         // -106 marks the offhand, slot 40.
-        if (changeTool) moveItem(player, if (slot == -106) 40 else slot, player.inventory.selectedSlot)
+        if (changeTool) moveItem(player, if (slot == -106) Inventory.SLOT_OFFHAND else slot, player.inventory.selectedSlot)
         return BreakHelper.breakBlock(world, player, pos) || !InteractionService.isBreakingBlock
     }
 
@@ -177,7 +178,7 @@ class TaskManager {
     private fun menuSlot(index: Int): Int = when (index) {
         in 0..8 -> 36 + index
         in 36..39 -> 44 - index
-        40 -> 45
+        Inventory.SLOT_OFFHAND -> 45
         else -> index
     }
 }
